@@ -1,0 +1,87 @@
+package mobi.raltator.movie.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
+import mobi.raltator.movie.android.BaseFragmentActivity;
+import mobi.raltator.movie.android.activity.fragment.RecDramaFragment;
+import mobi.raltator.movie.android.activity.fragment.RecMovieFragment;
+
+/**
+ * 首页：电影和电视剧两个标签页，Action Bar上有搜索和全部影片入口
+ */
+public class MovieHomeFragActivity extends BaseFragmentActivity {
+
+    private static final int MENU_SEARCH = 0x65;
+    private static final int MENU_ALL = MENU_SEARCH + 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("同志电影");
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.addTab(actionBar.newTab().setText("电影").setTabListener(new HomeTabListener(RecMovieFragment.newInstance(), "movie")));
+        actionBar.addTab(actionBar.newTab().setText("电视剧").setTabListener(new HomeTabListener(RecDramaFragment.newInstance(), "drama")));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.add(0, MENU_SEARCH, 1, "搜索").setIcon(android.R.drawable.ic_menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, MENU_ALL, 2, "全部").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case MENU_SEARCH:
+                startActivity(new Intent(this, SearchHomeActivity.class));
+                return true;
+            case MENU_ALL:
+                startActivity(new Intent(this, MovieListActivity.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Each tab's fragment is added once and then shown or hidden, so it keeps its loaded data.
+     */
+    private class HomeTabListener implements ActionBar.TabListener {
+        private final Fragment fragment;
+        private final String tag;
+
+        HomeTabListener(Fragment fragment, String tag) {
+            this.fragment = fragment;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+            if (fragment.isAdded()) {
+                ft.show(fragment);
+            } else {
+                ft.add(android.R.id.content, fragment, tag);
+            }
+        }
+
+        @Override
+        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+            ft.hide(fragment);
+        }
+
+        @Override
+        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+        }
+    }
+}
