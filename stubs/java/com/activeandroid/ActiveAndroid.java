@@ -27,18 +27,20 @@ public final class ActiveAndroid {
     private ActiveAndroid() {
     }
 
+    /**
+     * Opens the app's database; a second call (a new application) replaces the first.
+     */
     public static synchronized void initialize(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "Application.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                }
+        dispose();
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), "Application.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
 
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 
     public static synchronized void dispose() {

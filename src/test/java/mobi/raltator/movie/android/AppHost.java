@@ -1,0 +1,100 @@
+package mobi.raltator.movie.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import mobi.raltator.movie.android.activity.SplashActivity;
+
+/**
+ * Test helper: runs the API stand-in and drives the app the way Android would under Robolectric.
+ */
+public final class AppHost {
+    private static boolean serverStarted;
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in once, on the port appConfig.properties names. */
+    public static synchronized void startServer() throws Exception {
+        if (!serverStarted) {
+            ApiServer.start(ApiServer.DEFAULT_PORT);
+            serverStarted = true;
+        }
+        HdMovieAppContext.getInstance(RuntimeEnvironment.getApplication()).clearStore();
+    }
+
+    /** Launches the splash, lets its 2 s pass and opens the activity it starts. */
+    public static Activity launch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null || !splash.isFinishing()) {
+            throw new AssertionError("the splash did not move on after 2 s");
+        }
+        return follow(next);
+    }
+
+    /** Builds and shows the activity the intent names, as Android would. */
+    public static Activity follow(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews with this id, in layout order. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+}

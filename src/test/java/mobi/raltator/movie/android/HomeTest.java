@@ -1,0 +1,89 @@
+package mobi.raltator.movie.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+
+import mobi.raltator.framework.config.HdConfig;
+import mobi.raltator.movie.android.biz.exception.ServiceException;
+import mobi.raltator.movie.android.biz.service.HdService;
+import mobi.raltator.movie.android.biz.service.HomeDataService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class HomeTest {
+    private HdMovieAppContext appContext;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        appContext = HdMovieAppContext.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void launcherOpensHomeWithServerData() {
+        Activity home = AppHost.launch();
+        View root = home.getWindow().getDecorView();
+        AppHost.waitFor(() -> !AppHost.texts(root, R.id.movie_rec_title).isEmpty());
+
+        assertEquals(Arrays.asList("本周推荐"), AppHost.texts(root, R.id.movie_rec_title));
+        assertEquals(Arrays.asList("海边故事1", "午夜旅程2", "远方告白3"), AppHost.texts(root, R.id.movie_name));
+        assertEquals(Arrays.asList("热门电影"), AppHost.texts(root, R.id.movie_hot_title_text));
+        assertEquals(6, AppHost.texts(root.findViewById(R.id.movie_hot), R.id.movie_title).size());
+        assertTrue(AppHost.texts(root, R.id.movie_theme_title).contains("最新上映"));
+        assertTrue(appContext.getCacheHomeDatas().contains("\"version\":1"));
+    }
+
+    @Test
+    public void cacheNewerThanShownIsShown() {
+        appContext.setCacheHomeDatas("{\"no\":0,\"data\":{\"version\":5,\"dramas\":[],\"movies\":{"
+                + "\"lunbo\":{\"title\":\"缓存推荐\",\"items\":[{\"pid\":\"c1\",\"name\":\"缓存片\"}]},"
+                + "\"hots\":{\"title\":\"缓存热门\",\"items\":[]},\"structure\":[]}}}");
+        Activity home = AppHost.launch();
+        View root = home.getWindow().getDecorView();
+        AppHost.waitFor(() -> !AppHost.texts(root, R.id.movie_rec_title).isEmpty());
+
+        assertEquals(Arrays.asList("缓存推荐"), AppHost.texts(root, R.id.movie_rec_title));
+        assertEquals(Arrays.asList("缓存片"), AppHost.texts(root, R.id.movie_name));
+    }
+
+    @Test
+    public void errorAnswerOrUnreachableServerShowsErrorToast() throws Exception {
+        for (String url : new String[]{"http://127.0.0.1:18631/api/v1/nothing", "http://127.0.0.1:1/api/v1/home/datas"}) {
+            HdConfig.getInstance().loadProperties(new ByteArrayInputStream(("api.v1.home.datas=" + url).getBytes("UTF-8")));
+            ShadowToast.reset();
+            Activity home = AppHost.launch();
+            AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+            assertEquals(home.getString(R.string.error_common_unknow), ShadowToast.getTextOfLatestToast());
+            assertTrue(AppHost.texts(home.getWindow().getDecorView(), R.id.movie_rec_title).isEmpty());
+            assertFalse(home.isFinishing());
+        }
+    }
+
+    @Test
+    public void badCachedJsonIsAParseError() {
+        appContext.setCacheHomeDatas("{\"no\":0,\"data\":{\"version\":");
+        try {
+            new HomeDataService(RuntimeEnvironment.getApplication()).getHomeDataFromCache();
+            fail("a broken cache must not parse");
+        } catch (ServiceException e) {
+            assertEquals(HdService.ERROR_JSON_PARSER, e.getErrorCode());
+        }
+    }
+}
