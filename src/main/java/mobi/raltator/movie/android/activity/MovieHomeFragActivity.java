@@ -30,6 +30,11 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.addTab(actionBar.newTab().setText("电影").setTabListener(new HomeTabListener(RecMovieFragment.newInstance(), "movie")));
         actionBar.addTab(actionBar.newTab().setText("电视剧").setTabListener(new HomeTabListener(RecDramaFragment.newInstance(), "drama")));
+
+        // 下载完成的通知在应用未运行时打开首页，由首页转到播放页
+        if (getIntent().hasExtra("movie")) {
+            startActivity(new Intent(getIntent()).setClass(this, MoviePlayerActivity.class));
+        }
     }
 
     @Override

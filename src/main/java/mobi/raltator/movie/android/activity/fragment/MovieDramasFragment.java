@@ -1,6 +1,7 @@
 package mobi.raltator.movie.android.activity.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,12 +10,19 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import mobi.raltator.framework.asynctask.HdAsyncTask;
 import mobi.raltator.framwork.utils.DisplayUtils;
+import mobi.raltator.framwork.utils.L;
 import mobi.raltator.movie.android.R;
 import mobi.raltator.movie.android.activity.MoviePlayerActivity;
 import mobi.raltator.movie.android.adapter.DramaTableGridAdapter;
 import mobi.raltator.movie.android.biz.dataobject.MovieBean;
+import mobi.raltator.movie.android.biz.exception.ServiceException;
+import mobi.raltator.movie.android.biz.result.ResultSupport;
+import mobi.raltator.movie.android.biz.service.MovieService;
+import mobi.raltator.movie.android.service.MovieDownloadService;
 
 import roboguice.inject.InjectView;
 
@@ -130,7 +138,39 @@ public class MovieDramasFragment extends BaseRoboSupportFragment {
 
 	}
 
+	/**
+	 * Queues every episode, each with its own details and so its own video address, then starts
+	 * the download service.
+	 */
 	private void downloadAll() {
+		new DownloadAllTask().execute();
+	}
+
+	private class DownloadAllTask extends HdAsyncTask<Object, Integer, ResultSupport> {
+
+		@Override
+		protected ResultSupport doInBackground(Object... params) {
+			MovieService movieService = new MovieService(getSherlockActivity());
+			ResultSupport resultSupport = new ResultSupport(true);
+			try {
+				for (String dramaid : movieBean.getDramas()) {
+					MovieDownloadService.putMovieToDownload((MovieBean) movieService.getMovieFromServer(movieBean.getPid(), dramaid).getModel("movie"));
+				}
+			} catch (ServiceException e) {
+				L.e(e);
+				resultSupport.setSuccess(false);
+			}
+			return resultSupport;
+		}
+
+		@Override
+		protected void onPostExecute(ResultSupport result) {
+			if (mActivity != null) {
+				// Whatever was queued before a failure still downloads.
+				mActivity.startService(new Intent(mActivity, MovieDownloadService.class));
+				Toast.makeText(mActivity, result.isSuccess() ? "已全部加入下载" : getString(R.string.error_common_unknow), Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 
 	private void initDramas(int totalRow,int totalCol) {

@@ -183,6 +183,11 @@ public class MovieBean extends Model implements Parcelable
         }
     };
     
+    public long getMid()
+    {
+        return mid;
+    }
+    
     public void setMid(long mid)
     {
         this.mid = mid;
