@@ -52,7 +52,7 @@ public class PlayerTest {
         intent.putExtra("movie", movie);
         intent.putExtra("from", from);
         ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup();
-        AppHost.waitFor(() -> controller.get().getSupportActionBar().getTitle() != null);
+        AppHost.waitFor(() -> videoUri(controller.get()) != null);
         return controller;
     }
 
