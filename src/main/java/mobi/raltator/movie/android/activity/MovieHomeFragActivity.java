@@ -2,8 +2,6 @@ package mobi.raltator.movie.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -20,6 +18,7 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
 
     private static final int MENU_SEARCH = 0x65;
     private static final int MENU_ALL = MENU_SEARCH + 1;
+    private static final int MENU_DOWNLOAD = MENU_SEARCH + 2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,8 +27,8 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("同志电影");
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.addTab(actionBar.newTab().setText("电影").setTabListener(new HomeTabListener(RecMovieFragment.newInstance(), "movie")));
-        actionBar.addTab(actionBar.newTab().setText("电视剧").setTabListener(new HomeTabListener(RecDramaFragment.newInstance(), "drama")));
+        actionBar.addTab(actionBar.newTab().setText("电影").setTabListener(new FragmentTabListener(RecMovieFragment.newInstance(), android.R.id.content)));
+        actionBar.addTab(actionBar.newTab().setText("电视剧").setTabListener(new FragmentTabListener(RecDramaFragment.newInstance(), android.R.id.content)));
 
         // 下载完成的通知在应用未运行时打开首页，由首页转到播放页
         if (getIntent().hasExtra("movie")) {
@@ -42,6 +41,7 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
         super.onCreateOptionsMenu(menu);
         menu.add(0, MENU_SEARCH, 1, "搜索").setIcon(android.R.drawable.ic_menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(0, MENU_ALL, 2, "全部").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, MENU_DOWNLOAD, 3, "下载").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
     }
 
@@ -54,39 +54,11 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
             case MENU_ALL:
                 startActivity(new Intent(this, MovieListActivity.class));
                 return true;
+            case MENU_DOWNLOAD:
+                startActivity(new Intent(this, MovieDownloadActivity.class));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
-        }
-    }
-
-    /**
-     * Each tab's fragment is added once and then shown or hidden, so it keeps its loaded data.
-     */
-    private class HomeTabListener implements ActionBar.TabListener {
-        private final Fragment fragment;
-        private final String tag;
-
-        HomeTabListener(Fragment fragment, String tag) {
-            this.fragment = fragment;
-            this.tag = tag;
-        }
-
-        @Override
-        public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-            if (fragment.isAdded()) {
-                ft.show(fragment);
-            } else {
-                ft.add(android.R.id.content, fragment, tag);
-            }
-        }
-
-        @Override
-        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-            ft.hide(fragment);
-        }
-
-        @Override
-        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
     }
 }
