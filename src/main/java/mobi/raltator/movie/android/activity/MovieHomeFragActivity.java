@@ -19,6 +19,7 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
     private static final int MENU_SEARCH = 0x65;
     private static final int MENU_ALL = MENU_SEARCH + 1;
     private static final int MENU_DOWNLOAD = MENU_SEARCH + 2;
+    private static final int MENU_HISTORY = MENU_SEARCH + 3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
         menu.add(0, MENU_SEARCH, 1, "搜索").setIcon(android.R.drawable.ic_menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(0, MENU_ALL, 2, "全部").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(0, MENU_DOWNLOAD, 3, "下载").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, MENU_HISTORY, 4, "播放历史").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
     }
 
@@ -56,6 +58,9 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
                 return true;
             case MENU_DOWNLOAD:
                 startActivity(new Intent(this, MovieDownloadActivity.class));
+                return true;
+            case MENU_HISTORY:
+                startActivity(new Intent(this, MovieHistoryActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -155,6 +155,12 @@ public class MoviePlayerActivity extends BaseFragmentActivity {
             uri = new File(HdFileUtils.getFile("movie_download", dir), "m_" + dir + "_local.m3u8").getPath();
         }
         videoView.setVideoURI(Uri.parse(uri));
+        // 播放历史中未看完的同一集从上次的位置续播
+        MovieHistoryBean history = movieHistoryDao.findMovie(pid);
+        if (history != null && TextUtils.equals(history.getCurrentDrama(), movieBean.getCurrentDrama())
+                && history.getHoldPoint() < history.getDuration()) {
+            videoView.seekTo((int) history.getHoldPoint() * 1000);
+        }
         videoView.start();
     }
 

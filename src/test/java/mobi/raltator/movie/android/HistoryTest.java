@@ -1,0 +1,93 @@
+package mobi.raltator.movie.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import mobi.raltator.movie.android.activity.MovieHistoryActivity;
+import mobi.raltator.movie.android.activity.MoviePlayerActivity;
+import mobi.raltator.movie.android.biz.dao.MovieHistoryDao;
+import mobi.raltator.movie.android.biz.dataobject.MovieBean;
+import mobi.raltator.movie.android.biz.dataobject.MovieHistoryBean;
+import mobi.raltator.movie.android.ui.widget.HdVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private final MovieHistoryDao dao = new MovieHistoryDao();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        // the player records m2 stopped at 30 s, then m3, which reads as watched to its end
+        play("m2", 30000);
+        play("m3", 0);
+    }
+
+    private static void play(String pid, int positionMs) throws InterruptedException {
+        MovieBean movie = new MovieBean();
+        movie.setPid(pid);
+        org.robolectric.android.controller.ActivityController<MoviePlayerActivity> player = PlayerTest.open(movie, 0);
+        ((HdVideoView) player.get().findViewById(R.id.video)).seekTo(positionMs);
+        player.pause();
+        Thread.sleep(5);
+    }
+
+    private static GridView grid(MovieHistoryActivity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playsShowNewestFirstAndATapResumes() {
+        MovieHistoryActivity activity = Robolectric.buildActivity(MovieHistoryActivity.class).setup().get();
+        GridView grid = grid(activity);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(Arrays.asList("远方告白3", "已看完"), Arrays.asList(text(grid.getChildAt(0), R.id.movie_title), text(grid.getChildAt(0), R.id.movie_play_text)));
+        assertEquals(Arrays.asList("午夜旅程2", "续播", "已看到 00:00:30"), Arrays.asList(text(grid.getChildAt(1), R.id.movie_title),
+                text(grid.getChildAt(1), R.id.movie_play_text), text(grid.getChildAt(1), R.id.movie_play_history)));
+
+        MovieHistoryBean unfinished = dao.findMovie("m2");
+        unfinished.setDuration(100);
+        unfinished.save();
+        grid.getChildAt(1).findViewById(R.id.photo).performClick();
+        MoviePlayerActivity player = (MoviePlayerActivity) AppHost.follow(shadowOf(activity).getNextStartedActivity());
+        AppHost.waitFor(() -> PlayerTest.videoUri(player) != null);
+        assertEquals(30000, ((HdVideoView) player.findViewById(R.id.video)).getCurrentPosition());
+    }
+
+    @Test
+    public void editModeDeletesARowAfterConfirmation() {
+        MovieHistoryActivity activity = Robolectric.buildActivity(MovieHistoryActivity.class).setup().get();
+        activity.findViewById(R.id.btn_edit).performClick();
+        GridView grid = grid(activity);
+        grid.getChildAt(1).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNull(dao.findMovie("m2"));
+        assertEquals(1, grid.getAdapter().getCount());
+        activity.findViewById(R.id.btn_done).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_edit).getVisibility());
+    }
+}
