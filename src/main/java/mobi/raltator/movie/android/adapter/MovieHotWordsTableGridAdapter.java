@@ -71,7 +71,17 @@ public class MovieHotWordsTableGridAdapter {
         initGrid(row, col, itemWidth, itemHeight);
     }
 
+    /**
+     * Frees every cell and blanks its word, so the next words fill the grid from the first cell.
+     */
     public void clear() {
+        itemGrid = new SearchHotWordBean[this.row][this.col];
+        for (int i = 0; i < viewGrid.length; i++) {
+            for (int j = 0; j < viewGrid[i].length; j++) {
+                TextView word = (TextView) viewGrid[i][j].findViewById(R.id.search_hot_word);
+                word.setText("");
+            }
+        }
     }
 
     /**
