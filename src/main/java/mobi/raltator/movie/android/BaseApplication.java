@@ -19,6 +19,7 @@ import java.io.File;
 import mobi.raltator.framework.config.HdConfig;
 import mobi.raltator.framework.resourceloader.ResourceConfiguration;
 import mobi.raltator.framework.resourceloader.cache.disc.naming.OriginalNameGenerator;
+import mobi.raltator.framwork.utils.LanguageSettingUtil;
 import mobi.raltator.movie.android.utils.MediaSoLoader;
 
 /**
@@ -43,6 +44,9 @@ public class BaseApplication extends Application {
 
 		// 加载配置文件
 		HdConfig.getInstance().loadProperties(BaseApplication.class.getResourceAsStream(DEFAULT_PROPERTY_FILENAME));
+
+		// 读取保存的语言设置
+		LanguageSettingUtil.init(this);
 
 		// Create global configuration and initialize ImageLoader with this
 		// configuration

@@ -48,7 +48,7 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        ApiServer.refusedSegments.clear();
+        ApiServer.refused.clear();
     }
 
     private MovieDownloadBean queue(String pid, int allsize, int downloadsize) {
@@ -138,7 +138,7 @@ public class DownloadTest {
 
     @Test
     public void aMissingSegmentRestartsAndAFailedDownloadIsSkipped() {
-        ApiServer.refusedSegments.add("/video/m7/seg1.ts");
+        ApiServer.refused.add("/video/m7/seg1.ts");
         queue("m7", 0, 0);
         queue("m9", 3, 2);
         runService();

@@ -7,9 +7,12 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import mobi.raltator.movie.android.BaseApplication;
 import mobi.raltator.movie.android.BaseFragmentActivity;
 import mobi.raltator.movie.android.activity.fragment.RecDramaFragment;
 import mobi.raltator.movie.android.activity.fragment.RecMovieFragment;
+import mobi.raltator.movie.android.utils.CommonUtils;
+import mobi.raltator.widget.update.UpgradeAgent;
 
 /**
  * 首页：电影和电视剧两个标签页，Action Bar上有搜索和全部影片入口
@@ -31,10 +34,21 @@ public class MovieHomeFragActivity extends BaseFragmentActivity {
         actionBar.addTab(actionBar.newTab().setText("电影").setTabListener(new FragmentTabListener(RecMovieFragment.newInstance(), android.R.id.content)));
         actionBar.addTab(actionBar.newTab().setText("电视剧").setTabListener(new FragmentTabListener(RecDramaFragment.newInstance(), android.R.id.content)));
 
+        // 检查新版本
+        new UpgradeAgent(this, "movie").checkUpdate(CommonUtils.buildUpgradeUrl(this), null);
+
         // 下载完成的通知在应用未运行时打开首页，由首页转到播放页
         if (getIntent().hasExtra("movie")) {
             startActivity(new Intent(getIntent()).setClass(this, MoviePlayerActivity.class));
         }
+    }
+
+    /**
+     * 首页按返回键退出应用
+     */
+    @Override
+    public void onBackPressed() {
+        BaseApplication.getInstance().quitApp();
     }
 
     @Override
