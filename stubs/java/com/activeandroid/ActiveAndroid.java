@@ -88,9 +88,9 @@ public final class ActiveAndroid {
         List<T> rows = new ArrayList<T>();
         Cursor c = db.query(tableName(type), null, where, bound, null, null, orderBy, limit);
         try {
+            Constructor<? extends Model> ctor = type.getDeclaredConstructor();
+            ctor.setAccessible(true);
             while (c.moveToNext()) {
-                Constructor<? extends Model> ctor = type.getDeclaredConstructor();
-                ctor.setAccessible(true);
                 Model m = ctor.newInstance();
                 m.load(c);
                 rows.add((T) m);

@@ -110,17 +110,15 @@ public class HdHttpClient {
         if (mainThreadCheck && Looper.myLooper() == Looper.getMainLooper()) {
             throw new HdHttpRequestException("network request on the main thread: " + url, null);
         }
-        try {
-            return connect(url);
-        } catch (IOException e) {
-            if (!timeoutAndRetry) {
-                throw new HdHttpRequestException(e.getMessage(), e);
+        // supportTimeoutAndRetry allows one more attempt after a failed connection or read
+        for (int attempt = timeoutAndRetry ? 1 : 2; ; attempt++) {
+            try {
+                return connect(url);
+            } catch (IOException e) {
+                if (attempt == 2) {
+                    throw new HdHttpRequestException(e.getMessage(), e);
+                }
             }
-        }
-        try {
-            return connect(url);
-        } catch (IOException e) {
-            throw new HdHttpRequestException(e.getMessage(), e);
         }
     }
 
