@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -20,7 +23,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,11 +65,25 @@ public class SearchTest {
         return ptr(activity).getRefreshableView().getAdapter();
     }
 
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshGridView ptr) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(ptr)).onPullUpToRefresh(ptr);
+    /** Scrolls the grid to its end, then drags it up by half its height in steps and lets go, as a finger would. */
+    private static void pullUp(PullToRefreshGridView ptr) {
+        GridView grid = ptr.getRefreshableView();
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        dispatch(ptr, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            dispatch(ptr, t, MotionEvent.ACTION_MOVE, x, y - step * ptr.getHeight() / 20f);
+        }
+        dispatch(ptr, t, MotionEvent.ACTION_UP, x, y - ptr.getHeight() / 2f);
+    }
+
+    private static void dispatch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static List<TextView> textViews(View view, String text) {
@@ -94,6 +109,7 @@ public class SearchTest {
         MovieListActivity list = Robolectric.buildActivity(MovieListActivity.class, intent).setup().get();
         AppHost.waitFor(() -> grid(list).getCount() == 12);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.cates_container)).getChildCount());
+        assertEquals(2, ptr(list).getRefreshableView().getNumColumns());
 
         pullUp(ptr(list));
         AppHost.waitFor(() -> grid(list).getCount() == 24);
@@ -151,6 +167,19 @@ public class SearchTest {
         assertEquals(SearchActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("海边故事1", results.getStringExtra("query"));
         assertEquals("海边故事1", HdMovieAppContext.getInstance(home).getSearchHistoryDatas());
+    }
+
+    @Test
+    public void oneEnterOpensOneResultsScreen() {
+        SearchHomeActivity home = Robolectric.buildActivity(SearchHomeActivity.class).setup().get();
+        EditText input = (EditText) ((SherlockActivity) home).getSupportActionBar().getCustomView().findViewById(R.id.input_search);
+        input.setText("列车");
+        shadowOf(home).setCurrentFocus(input);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("列车", shadowOf(home).getNextStartedActivity().getStringExtra("query"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

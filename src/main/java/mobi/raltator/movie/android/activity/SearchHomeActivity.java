@@ -211,9 +211,9 @@ public class SearchHomeActivity extends BaseActivity {
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // Enter hides the keyboard and runs the same checks as the search button.
-                // Returning false leaves the key event to the default handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Enter, once as the key goes down, hides the keyboard and runs the same checks as
+                // the search button. Returning false leaves the key event to the default handling.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     String query = searchInput.getText().toString();
