@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,11 @@ public final class AppHost {
     /** Starts the stand-in once, on the port appConfig.properties names. */
     public static synchronized void startServer() throws Exception {
         if (!serverStarted) {
-            ApiServer.start(ApiServer.DEFAULT_PORT);
+            try {
+                ApiServer.start(ApiServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                // Another Robolectric sandbox in this JVM (one of another graphics mode) started it.
+            }
             serverStarted = true;
         }
         HdMovieAppContext.getInstance(RuntimeEnvironment.getApplication()).clearStore();
@@ -80,16 +85,27 @@ public final class AppHost {
     /** The texts of the shown TextViews with this id, in layout order. */
     public static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
+        for (View view : views(root, id)) {
+            if (view instanceof TextView) {
+                out.add(((TextView) view).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The shown views with this id, in layout order. */
+    public static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
         collect(root, id, out);
         return out;
     }
 
-    private static void collect(View view, int id, List<String> out) {
+    private static void collect(View view, int id, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() == id && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
+        if (view.getId() == id) {
+            out.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -3,16 +3,23 @@ package mobi.raltator.movie.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,9 +40,11 @@ import apistub.ApiServer;
 import mobi.raltator.framework.resourceloader.HdResourceCallback;
 import mobi.raltator.framework.resourceloader.HdResourceLoaderExtraInfo;
 import mobi.raltator.framwork.utils.LanguageSettingUtil;
+import mobi.raltator.movie.android.activity.MoviePlayerActivity;
 import mobi.raltator.movie.android.activity.PhotoViewerActivity;
 import mobi.raltator.movie.android.activity.SearchHomeActivity;
 import mobi.raltator.movie.android.biz.dataobject.MovieBean;
+import mobi.raltator.movie.android.biz.dataobject.YunyingDramaBean;
 import mobi.raltator.movie.android.receiver.NetworkChangeReceiver;
 import mobi.raltator.movie.android.utils.CommonUtils;
 import mobi.raltator.movie.android.utils.MediaSoLoader;
@@ -121,25 +132,58 @@ public class AppPartsTest {
     }
 
     @Test
-    public void photoViewerTitleFollowsThePageAndATapTogglesTheDetails() {
+    public void photoViewerShowsThePhotoUnderAReadableTitleAndATapTogglesTheDetails() {
+        SherlockFragmentActivity viewer = openViewer().get();
+        assertEquals("1 / 3", viewer.getSupportActionBar().getTitle());
+        TextView title = (TextView) viewer.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem()
+                .getIdentifier("action_bar_title", "id", "android"));
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
+        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("2 / 3", viewer.getSupportActionBar().getTitle());
+
+        PhotoView photo = (PhotoView) viewer.findViewById(R.id.viewpager).findViewById(R.id.photo);
+        AppHost.waitFor(() -> photo.getDrawable() != null);
+        tap(photo);
+        assertFalse(viewer.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, viewer.findViewById(R.id.username).getVisibility());
+        tap(photo);
+        assertTrue(viewer.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.username).getVisibility());
+    }
+
+    @Test
+    public void turningThePhoneKeepsThePlayerAndTheViewerWhole() {
+        ActivityController<PhotoViewerActivity> viewer = openViewer();
+        YunyingDramaBean season = new YunyingDramaBean();
+        season.setPid("s1-1");
+        ActivityController<MoviePlayerActivity> player = PlayerTest.open(season, 2);
+        Activity shown = viewer.get();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        viewer.configurationChange();
+        player.configurationChange();
+        AppHost.waitFor(() -> PlayerTest.videoUri(player.get()) != null);
+        assertSame(shown, viewer.get());
+        assertEquals(1, ((ViewGroup) player.get().findViewById(R.id.movie_details)).getChildCount());
+        assertEquals(1, ((ViewGroup) player.get().findViewById(R.id.movie_dramas)).getChildCount());
+    }
+
+    private ActivityController<PhotoViewerActivity> openViewer() {
         MovieBean movie = new MovieBean();
         movie.setName("午夜旅程2");
         movie.setRselectedphotos(Arrays.asList("p1.jpg", "p2.jpg", "p3.jpg"));
         Intent intent = new Intent(app, PhotoViewerActivity.class).putExtra("movie", movie);
-        SherlockFragmentActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
-        assertEquals("1 / 3", viewer.getSupportActionBar().getTitle());
-        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
-        assertEquals("2 / 3", viewer.getSupportActionBar().getTitle());
+        return Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup();
+    }
 
-        shadowOf(Looper.getMainLooper()).idle();
-        PhotoView photo = (PhotoView) viewer.findViewById(R.id.viewpager).findViewById(R.id.photo);
-        photo.getOnViewTapListener().onViewTap(photo, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(viewer.getSupportActionBar().isShowing());
-        assertEquals(View.GONE, viewer.findViewById(R.id.username).getVisibility());
-        photo.getOnViewTapListener().onViewTap(photo, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(viewer.getSupportActionBar().isShowing());
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.username).getVisibility());
+    /** A finger's tap, confirmed once no second tap can follow. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
     }
 }

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,12 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import mobi.raltator.framework.config.HdConfig;
+import mobi.raltator.movie.android.activity.MoviePlayerActivity;
+import mobi.raltator.movie.android.biz.dataobject.YunyingDramaBean;
 import mobi.raltator.movie.android.biz.exception.ServiceException;
 import mobi.raltator.movie.android.biz.service.HdService;
 import mobi.raltator.movie.android.biz.service.HomeDataService;
@@ -47,6 +61,38 @@ public class HomeTest {
         assertEquals(6, AppHost.texts(root.findViewById(R.id.movie_hot), R.id.movie_title).size());
         assertTrue(AppHost.texts(root, R.id.movie_theme_title).contains("最新上映"));
         assertTrue(appContext.getCacheHomeDatas().contains("\"version\":1"));
+        // The first hot cover comes from the image host: a portrait poster, not the square placeholder.
+        ImageView cover = (ImageView) root.findViewById(R.id.movie_hot).findViewById(R.id.photo);
+        AppHost.waitFor(() -> {
+            Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+            return shown.getHeight() > shown.getWidth();
+        });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void seriesTabShowsWholeSeasonLabelsThatOpenThePlayer() {
+        Activity home = AppHost.launch();
+        ((SherlockFragmentActivity) home).getSupportActionBar().setSelectedNavigationItem(1);
+        View root = home.getWindow().getDecorView();
+        AppHost.waitFor(() -> AppHost.texts(root, R.id.drama_title).contains("夏日旅程32"));
+
+        List<Button> seasons = new ArrayList<>();
+        for (View row : AppHost.views(root, R.id.drama_season)) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                seasons.add((Button) ((ViewGroup) row).getChildAt(i));
+            }
+        }
+        assertTrue(seasons.size() >= 4);
+        for (Button season : seasons) {
+            assertEquals(1, season.getLineCount());
+        }
+        assertEquals("第2季", seasons.get(1).getText().toString());
+        seasons.get(1).performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(MoviePlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(2, player.getIntExtra("from", 0));
+        assertEquals("s1-2", ((YunyingDramaBean) player.getParcelableExtra("movie")).getPid());
     }
 
     @Test

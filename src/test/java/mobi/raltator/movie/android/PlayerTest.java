@@ -1,15 +1,18 @@
 package mobi.raltator.movie.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.MediaController;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +83,20 @@ public class PlayerTest {
             assertEquals(c[2], player.getSupportActionBar().getTitle());
             assertEquals(SERVER + c[3], videoUri(player));
         }
+    }
+
+    @Test
+    public void theMediaControlsPauseAndResumeThePlay() {
+        MovieBean movie = new MovieBean();
+        movie.setPid("m5");
+        HdVideoView video = (HdVideoView) open(movie, 0).get().findViewById(R.id.video);
+        MediaController controls = ReflectionHelpers.getField(video, "mMediaController");
+        View pause = controls.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android"));
+        assertTrue(video.isPlaying());
+        pause.performClick();
+        assertFalse(video.isPlaying());
+        pause.performClick();
+        assertTrue(video.isPlaying());
     }
 
     @Test

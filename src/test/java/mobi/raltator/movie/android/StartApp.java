@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -32,6 +33,9 @@ public class StartApp {
         Activity home = AppHost.launch();
         View root = home.getWindow().getDecorView();
         AppHost.waitFor(() -> !AppHost.texts(root, R.id.movie_rec_title).isEmpty());
+        // Then the covers from the image host.
+        long end = System.currentTimeMillis() + 2000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end);
         ActionBar bar = ((SherlockFragmentActivity) home).getSupportActionBar();
         StringBuilder out = new StringBuilder("\n== " + home.getClass().getSimpleName() + " ==\n");
         out.append("action bar: ").append(bar.getTitle()).append('\n');
@@ -54,6 +58,7 @@ public class StartApp {
             }
         }
         try {
+            endFadeIns(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream png = new FileOutputStream("target/home.png")) {
@@ -64,5 +69,15 @@ public class StartApp {
             out.append("screen: no PNG (").append(e).append(")\n");
         }
         System.out.println(out);
+    }
+
+    /** Robolectric draws no frames, so a fade-in would stay at its first, clear one in the picture. */
+    private static void endFadeIns(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endFadeIns(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

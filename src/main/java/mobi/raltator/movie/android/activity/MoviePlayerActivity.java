@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -94,6 +95,12 @@ public class MoviePlayerActivity extends BaseFragmentActivity {
                 pid = ((MovieBean) movie).getPid();
                 dramaid = ((MovieBean) movie).getCurrentDrama();
         }
+
+        // 播放控制条：暂停/播放和进度条
+        MediaController controller = new MediaController(this);
+        controller.setAnchorView(videoView);
+        controller.setMediaPlayer(videoView);
+        videoView.setMediaController(controller);
 
         // 一集播完后，选集列表选中并播放下一集
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

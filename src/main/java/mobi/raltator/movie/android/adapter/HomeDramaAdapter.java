@@ -226,6 +226,8 @@ public class HomeDramaAdapter extends BaseAdapter {
 			// Keeps the button from taking focus away from the list row.
 			sBtn.setFocusable(false);
 			sBtn.setBackgroundResource(R.drawable.xuanji_btn_bg);
+			// The platform button's padding would leave too little room for the label in these sizes.
+			sBtn.setPadding(0, 0, 0, 0);
 			// Seasons are numbered from 1, so the first entry of getDramas() is labelled 第1季.
 			sBtn.setText("第" + (i + 1) + "季");
 			sBtn.setOnClickListener(new OnSeasonClickedListener(feed, drama));
