@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +32,6 @@ import mobi.raltator.movie.android.activity.MovieDownloadActivity;
 import mobi.raltator.movie.android.activity.MovieHomeFragActivity;
 import mobi.raltator.movie.android.activity.MoviePlayerActivity;
 import mobi.raltator.movie.android.biz.dao.MovieDownloadDao;
-import mobi.raltator.movie.android.biz.dataobject.MovieBean;
 import mobi.raltator.movie.android.biz.dataobject.MovieDownloadBean;
 import mobi.raltator.movie.android.biz.result.ResultSupport;
 import mobi.raltator.movie.android.biz.service.MovieService;
@@ -91,29 +90,26 @@ public class DownloadTest {
         AppHost.waitFor(() -> downloading.getCount() == 0);
         assertEquals(2, downloaded.getCount());
         assertEquals("m21", ((MovieDownloadBean) downloaded.getItem(0)).getPid());
-
-        // the notification opens the home, which hands the download on to the player
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MovieHomeFragActivity.class.getName(), opened.getComponent().getClassName());
-        Intent player = shadowOf(AppHost.follow(opened)).getNextStartedActivity();
-        assertEquals(MoviePlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(3, player.getIntExtra("from", 0));
     }
 
     @Test
-    public void serviceDownloadsAMovieAndThePlayerPlaysItFromDisk() throws Exception {
+    public void aDownloadFinishedBehindTheScreenNotifiesAndThePlayerPlaysItFromDisk() throws Exception {
         queue("m5", 0, 0);
+        Robolectric.buildActivity(MovieDownloadActivity.class).setup().pause().stop();
         runService();
         AppHost.waitFor(() -> CommonUtils.hasMovieDownloaded(app, "m5", null));
-
         File local = HdFileUtils.getFile("movie_download", "m5/m_m5_local.m3u8");
         assertTrue(new String(Files.readAllBytes(local.toPath()), "UTF-8").contains("\nts_2.ts\n"));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> AppConstants.ACTION_DOWNLOAD_SUCCESS.equals(i.getAction())));
 
-        MovieBean movie = new MovieBean();
-        movie.setPid("m5");
-        MoviePlayerActivity player = PlayerTest.open(movie, 0).get();
+        // the notification opens the home, which hands the download on to the player
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppHost.waitFor(() -> notifications.size() == 1);
+        Intent opened = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MovieHomeFragActivity.class.getName(), opened.getComponent().getClassName());
+        Intent next = shadowOf(AppHost.follow(opened)).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra("from", 0));
+        MoviePlayerActivity player = (MoviePlayerActivity) AppHost.follow(next);
+        AppHost.waitFor(() -> PlayerTest.videoUri(player) != null);
         assertEquals(local.getPath(), PlayerTest.videoUri(player));
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -33,9 +34,9 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        // the player records m2 stopped at 30 s, then m3, which reads as watched to its end
-        play("m2", 30000);
-        play("m3", 0);
+        // the player records season 2 of a series stopped at 30 s, then season 1, which reads as watched to its end
+        play("s2-2", 30000);
+        play("s2-1", 0);
     }
 
     private static void play(String pid, int positionMs) throws InterruptedException {
@@ -59,15 +60,18 @@ public class HistoryTest {
     }
 
     @Test
-    public void playsShowNewestFirstAndATapResumes() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playsShowNewestFirstUnderWholeTitlesAndATapResumes() {
         MovieHistoryActivity activity = Robolectric.buildActivity(MovieHistoryActivity.class).setup().get();
         GridView grid = grid(activity);
         assertEquals(2, grid.getChildCount());
-        assertEquals(Arrays.asList("远方告白3", "已看完"), Arrays.asList(text(grid.getChildAt(0), R.id.movie_title), text(grid.getChildAt(0), R.id.movie_play_text)));
-        assertEquals(Arrays.asList("午夜旅程2", "续播", "已看到 00:00:30"), Arrays.asList(text(grid.getChildAt(1), R.id.movie_title),
+        assertEquals(Arrays.asList("夏日旅程32 第1季 第1集", "已看完"), Arrays.asList(text(grid.getChildAt(0), R.id.movie_title), text(grid.getChildAt(0), R.id.movie_play_text)));
+        assertEquals(Arrays.asList("夏日旅程32 第2季 第1集", "续播", "已看到 00:00:30"), Arrays.asList(text(grid.getChildAt(1), R.id.movie_title),
                 text(grid.getChildAt(1), R.id.movie_play_text), text(grid.getChildAt(1), R.id.movie_play_history)));
+        TextView title = (TextView) grid.getChildAt(0).findViewById(R.id.movie_title);
+        assertEquals(0, title.getLayout().getEllipsisCount(title.getLineCount() - 1));
 
-        MovieHistoryBean unfinished = dao.findMovie("m2");
+        MovieHistoryBean unfinished = dao.findMovie("s2-2");
         unfinished.setDuration(100);
         unfinished.save();
         grid.getChildAt(1).findViewById(R.id.photo).performClick();
@@ -85,8 +89,9 @@ public class HistoryTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertNull(dao.findMovie("m2"));
+        assertNull(dao.findMovie("s2-2"));
         assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("s2-1", ((MovieHistoryBean) grid.getAdapter().getItem(0)).getPid());
         activity.findViewById(R.id.btn_done).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_edit).getVisibility());
     }

@@ -36,7 +36,7 @@ public class MovieDownloadActivity extends BaseFragmentActivity {
     DownloadedFragment downloadedFragment = DownloadedFragment.newInstance();
 
     /**
-     * 下载服务的进度、完成和失败广播，只在页面显示时接收
+     * 下载服务的进度、完成和失败广播，页面存在期间一直接收（退到后台时完成的下载也会通知）
      */
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -64,23 +64,18 @@ public class MovieDownloadActivity extends BaseFragmentActivity {
         actionBar.addTab(actionBar.newTab().setText("下载中").setTabListener(new FragmentTabListener(downloadingFragment, R.id.download_content)));
         actionBar.addTab(actionBar.newTab().setText("已下载").setTabListener(new FragmentTabListener(downloadedFragment, R.id.download_content)));
         initStorageView();
+        IntentFilter filter = new IntentFilter(AppConstants.ACTION_DOWNLOAD_PROGRESS);
+        filter.addAction(AppConstants.ACTION_DOWNLOAD_SUCCESS);
+        filter.addAction(AppConstants.ACTION_DOWNLOAD_FAILED);
+        registerReceiver(downloadReceiver, filter);
         // 继续未完成的下载
         startService(new Intent(this, MovieDownloadService.class));
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter(AppConstants.ACTION_DOWNLOAD_PROGRESS);
-        filter.addAction(AppConstants.ACTION_DOWNLOAD_SUCCESS);
-        filter.addAction(AppConstants.ACTION_DOWNLOAD_FAILED);
-        registerReceiver(downloadReceiver, filter);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
         unregisterReceiver(downloadReceiver);
+        super.onDestroy();
     }
 
     /**
