@@ -73,17 +73,11 @@ public class SearchTest {
         float x = ptr.getWidth() / 2f;
         float y = ptr.getHeight() * 0.8f;
         long t = SystemClock.uptimeMillis();
-        dispatch(ptr, t, MotionEvent.ACTION_DOWN, x, y);
+        AppHost.touch(ptr, t, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 10; step++) {
-            dispatch(ptr, t, MotionEvent.ACTION_MOVE, x, y - step * ptr.getHeight() / 20f);
+            AppHost.touch(ptr, t, MotionEvent.ACTION_MOVE, x, y - step * ptr.getHeight() / 20f);
         }
-        dispatch(ptr, t, MotionEvent.ACTION_UP, x, y - ptr.getHeight() / 2f);
-    }
-
-    private static void dispatch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        AppHost.touch(ptr, t, MotionEvent.ACTION_UP, x, y - ptr.getHeight() / 2f);
     }
 
     private static List<TextView> textViews(View view, String text) {
