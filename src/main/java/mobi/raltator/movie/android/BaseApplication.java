@@ -3,6 +3,7 @@ package mobi.raltator.movie.android;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.activeandroid.ActiveAndroid;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -103,7 +104,7 @@ public class BaseApplication extends Application {
 	public void quitApp() {
 		// No "from" extra is set, so every receiving base activity finishes and kills the process.
 		Intent intent = new Intent(AppConstants.QUITAPP_ACTION);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**

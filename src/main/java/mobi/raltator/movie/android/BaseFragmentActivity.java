@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -65,13 +66,14 @@ public class BaseFragmentActivity extends RoboSherlockFragmentActivity {
 
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(AppConstants.QUITAPP_ACTION);
-			registerReceiver(systemReceiver, intentFilter);
+			// Local to this app's process, so no other app can send the quit broadcast.
+			LocalBroadcastManager.getInstance(this).registerReceiver(systemReceiver, intentFilter);
 		}
 	}
 
 	public void disableSystemReceiver() {
 		if (systemReceiver != null) {
-			unregisterReceiver(systemReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(systemReceiver);
 		}
 		// Reset to null so a later enable can register again and a second disable does nothing.
 		systemReceiver = null;

@@ -79,7 +79,7 @@ public class UpgradeAgent {
 							mProgressingDialog.setMessage(R.string.baidu_start_to_download);
 							mProgressingDialog.show();
 							
-							final FileDownloader fileDownloader = new FileDownloader(context, downloadURL, apkName, apkVersion);
+							final FileDownloader fileDownloader = new FileDownloader(context, downloadUrl, apkName, apkVersion);
 							
 							fileDownloader.setOnDownloadListener(new FileDownloader.OnDownloadListener() {
 								@Override
@@ -112,7 +112,7 @@ public class UpgradeAgent {
 							Intent updateIntent = new Intent(context, UpdateApkService.class);
 							updateIntent.putExtra("apkName", apkName);
 							updateIntent.putExtra("apkVersion", apkVersion);
-							updateIntent.putExtra("downloadURL", downloadURL);
+							updateIntent.putExtra("downloadURL", downloadUrl);
 							updateIntent.putExtra("updateType", updateType);
 							context.startService(updateIntent);
 						}

@@ -9,7 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,22 @@ public final class AppHost {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Scrolls the grid to its end (or start), then drags it up (or down) by half its height in steps and lets go, as a finger would. */
+    public static void pull(PullToRefreshGridView ptr, boolean up) {
+        GridView grid = ptr.getRefreshableView();
+        grid.setSelection(up ? grid.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() * (up ? 0.8f : 0.2f);
+        float step = (up ? -1 : 1) * ptr.getHeight() / 20f;
+        long t = SystemClock.uptimeMillis();
+        touch(ptr, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(ptr, t, MotionEvent.ACTION_MOVE, x, y + i * step);
+        }
+        touch(ptr, t, MotionEvent.ACTION_UP, x, y + 10 * step);
     }
 
     /** The texts of the shown TextViews with this id, in layout order. */

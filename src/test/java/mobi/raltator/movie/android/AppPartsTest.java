@@ -68,6 +68,10 @@ public class AppPartsTest {
     public void backOnTheHomeFinishesEveryBaseActivity() {
         Activity home = AppHost.launch();
         Activity search = Robolectric.buildActivity(SearchHomeActivity.class).setup().get();
+        // another app's broadcast of the quit action ends nothing
+        app.sendBroadcast(new Intent(AppConstants.QUITAPP_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing() || search.isFinishing());
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
@@ -166,6 +170,11 @@ public class AppPartsTest {
         assertSame(shown, viewer.get());
         assertEquals(1, ((ViewGroup) player.get().findViewById(R.id.movie_details)).getChildCount());
         assertEquals(1, ((ViewGroup) player.get().findViewById(R.id.movie_dramas)).getChildCount());
+
+        // rebuilt after the process was restored, the viewer brings back its pages
+        viewer.recreate();
+        assertEquals("1 / 3", viewer.get().getSupportActionBar().getTitle());
+        assertEquals(3, ((ViewPager) viewer.get().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     private ActivityController<PhotoViewerActivity> openViewer() {

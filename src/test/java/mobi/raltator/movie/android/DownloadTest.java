@@ -72,23 +72,29 @@ public class DownloadTest {
     @Test
     public void screenSortsRowsIntoTabsAndMovesAFinishedOne() {
         queue("m20", 3, 3);
+        queue("m22", 3, 0);
         MovieDownloadBean running = queue("m21", 3, 1);
+        queue("m23", 3, 0);
         MovieDownloadActivity activity = Robolectric.buildActivity(MovieDownloadActivity.class).setup().get();
         activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
         AppHost.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.download_content)).getChildCount() == 2);
         ViewGroup content = (ViewGroup) activity.findViewById(R.id.download_content);
         ListAdapter downloading = grid(content.getChildAt(0));
         ListAdapter downloaded = grid(content.getChildAt(1));
-        assertEquals(1, downloading.getCount());
-        assertEquals("m21", ((MovieDownloadBean) downloading.getItem(0)).getPid());
+        assertEquals(3, downloading.getCount());
+        assertEquals("m21", ((MovieDownloadBean) downloading.getItem(1)).getPid());
         assertEquals(1, downloaded.getCount());
         assertEquals(MovieDownloadService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
+        // the last progress of m21 takes it out of the shown grid, between m22 and m23
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
         running.setDownloadsize(3);
         dao.addMovie(running);
+        app.sendBroadcast(new Intent(AppConstants.ACTION_DOWNLOAD_PROGRESS).putExtra("movie", running));
+        AppHost.waitFor(() -> downloading.getCount() == 2);
+        assertEquals("m23", ((MovieDownloadBean) downloading.getItem(1)).getPid());
         app.sendBroadcast(new Intent(AppConstants.ACTION_DOWNLOAD_SUCCESS).putExtra("movie", running));
-        AppHost.waitFor(() -> downloading.getCount() == 0);
-        assertEquals(2, downloaded.getCount());
+        AppHost.waitFor(() -> downloaded.getCount() == 2);
         assertEquals("m21", ((MovieDownloadBean) downloaded.getItem(0)).getPid());
     }
 
@@ -96,8 +102,12 @@ public class DownloadTest {
     public void aDownloadFinishedBehindTheScreenNotifiesAndThePlayerPlaysItFromDisk() throws Exception {
         queue("m5", 0, 0);
         Robolectric.buildActivity(MovieDownloadActivity.class).setup().pause().stop();
-        runService();
+        // a second start command at once starts no second download of m5
+        Robolectric.buildService(MovieDownloadService.class).create().startCommand(0, 1).startCommand(0, 2);
         AppHost.waitFor(() -> CommonUtils.hasMovieDownloaded(app, "m5", null));
+        long end = System.currentTimeMillis() + 500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> AppConstants.ACTION_DOWNLOAD_SUCCESS.equals(i.getAction())).count());
         File local = HdFileUtils.getFile("movie_download", "m5/m_m5_local.m3u8");
         assertTrue(new String(Files.readAllBytes(local.toPath()), "UTF-8").contains("\nts_2.ts\n"));
 
@@ -111,6 +121,21 @@ public class DownloadTest {
         MoviePlayerActivity player = (MoviePlayerActivity) AppHost.follow(next);
         AppHost.waitFor(() -> PlayerTest.videoUri(player) != null);
         assertEquals(local.getPath(), PlayerTest.videoUri(player));
+    }
+
+    @Test
+    public void aRecordDeletedWhileItDownloadsEndsTheTaskQuietly() throws Exception {
+        queue("m8", 0, 0);
+        runService();
+        File second = HdFileUtils.getFile("movie_download", "m8/ts_1.ts");
+        long end = System.currentTimeMillis() + 15000;
+        while (!second.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        dao.delete("m8", null);
+        long settled = System.currentTimeMillis() + 500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(null, dao.findMovie("m8", null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -78,6 +79,19 @@ public class HistoryTest {
         MoviePlayerActivity player = (MoviePlayerActivity) AppHost.follow(shadowOf(activity).getNextStartedActivity());
         AppHost.waitFor(() -> PlayerTest.videoUri(player) != null);
         assertEquals(30000, ((HdVideoView) player.findViewById(R.id.video)).getCurrentPosition());
+    }
+
+    @Test
+    public void aNewHistoryBeanTravelsInAParcel() {
+        MovieHistoryBean bean = new MovieHistoryBean();
+        bean.setPid("s2-1");
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MovieHistoryBean read = MovieHistoryBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("s2-1", read.getPid());
+        assertNull(read.getMid());
     }
 
     @Test

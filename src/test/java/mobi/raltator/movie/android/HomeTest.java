@@ -2,18 +2,26 @@ package mobi.raltator.movie.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -33,7 +41,13 @@ import java.util.List;
 
 import mobi.raltator.framework.config.HdConfig;
 import mobi.raltator.movie.android.activity.MoviePlayerActivity;
+import mobi.raltator.movie.android.adapter.DramaFlowPhotoAdapter;
+import mobi.raltator.movie.android.adapter.FlowPhotoAdapter;
+import mobi.raltator.movie.android.adapter.HomeDramaAdapter;
+import mobi.raltator.movie.android.adapter.MovieHotTableGridAdapter;
+import mobi.raltator.movie.android.adapter.MovieTableGridAdapter;
 import mobi.raltator.movie.android.biz.dataobject.YunyingDramaBean;
+import mobi.raltator.movie.android.biz.dataobject.YunyingMovieBean;
 import mobi.raltator.movie.android.biz.exception.ServiceException;
 import mobi.raltator.movie.android.biz.service.HdService;
 import mobi.raltator.movie.android.biz.service.HomeDataService;
@@ -93,6 +107,71 @@ public class HomeTest {
         assertEquals(MoviePlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(2, player.getIntExtra("from", 0));
         assertEquals("s1-2", ((YunyingDramaBean) player.getParcelableExtra("movie")).getPid());
+        // the row's own bean still carries the series' pid
+        View list = seasons.get(1);
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        HomeDramaAdapter rows = (HomeDramaAdapter) ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
+        assertEquals("s1-1", rows.getItem(0).getPid());
+    }
+
+    private static YunyingDramaBean drama(String pid) {
+        YunyingDramaBean bean = new YunyingDramaBean();
+        bean.setPid(pid);
+        return bean;
+    }
+
+    @Test
+    public void seriesRowsKeepTheGivenOrderAndShowAPidOnce() {
+        HomeDramaAdapter rows = new HomeDramaAdapter(RuntimeEnvironment.getApplication());
+        rows.add(drama("s3"));
+        rows.insert(Arrays.asList(drama("s1"), drama("s2"), drama("s3")), 0);
+        List<String> pids = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            pids.add(rows.getItem(i).getPid());
+        }
+        assertEquals(Arrays.asList("s1", "s2", "s3"), pids);
+    }
+
+    @Test
+    public void anEmptyCellOfTheHomeGridsShowsThePlaceholder() {
+        Context context = RuntimeEnvironment.getApplication();
+        MovieTableGridAdapter block = new MovieTableGridAdapter(context, 1, 2, new TableLayout(context), 100, 140, null);
+        MovieHotTableGridAdapter hot = new MovieHotTableGridAdapter(context, 1, 2, new TableLayout(context), 100, 140, null);
+        block.addPhoto(null, 0, 1, true);
+        hot.addPhoto(null, 0, 1, true);
+        for (View cell : new View[]{block.getView(0, 1), hot.getView(0, 1)}) {
+            assertEquals("", ((TextView) cell.findViewById(R.id.movie_title)).getText().toString());
+            assertTrue(((ImageView) cell.findViewById(R.id.photo)).getDrawable() != null);
+        }
+    }
+
+    @Test
+    public void aReusedCarouselPictureKeepsTheImageOfItsNewItem() {
+        Context context = RuntimeEnvironment.getApplication();
+        FlowPhotoAdapter movies = new FlowPhotoAdapter(context, R.layout.item_photo_movie_header);
+        for (String cover : new String[]{"reuse/m0.jpg", "reuse/m1.jpg"}) {
+            YunyingMovieBean movie = new YunyingMovieBean();
+            movie.setCover(cover);
+            movies.add(movie);
+        }
+        DramaFlowPhotoAdapter photos = new DramaFlowPhotoAdapter(context, R.layout.item_photo_drama_header);
+        photos.add("reuse/p0.jpg");
+        photos.add("reuse/p1.jpg");
+        for (ArrayAdapter<?> adapter : Arrays.<ArrayAdapter<?>>asList(movies, photos)) {
+            ViewGroup parent = new FrameLayout(context);
+            View view = adapter.getView(1, null, parent);
+            ImageView photo = (ImageView) view.findViewById(R.id.photo);
+            AppHost.waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+            Bitmap second = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+            // the view shows item 0, whose image is still on its way, then item 1 again
+            adapter.getView(0, view, parent);
+            adapter.getView(1, view, parent);
+            long end = System.currentTimeMillis() + 1000;
+            AppHost.waitFor(() -> System.currentTimeMillis() > end);
+            assertSame(second, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package mobi.raltator.movie.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -34,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mobi.raltator.framework.config.HdConfig;
 import mobi.raltator.movie.android.activity.MovieListActivity;
 import mobi.raltator.movie.android.activity.MoviePlayerActivity;
 import mobi.raltator.movie.android.activity.SearchActivity;
@@ -65,21 +65,6 @@ public class SearchTest {
         return ptr(activity).getRefreshableView().getAdapter();
     }
 
-    /** Scrolls the grid to its end, then drags it up by half its height in steps and lets go, as a finger would. */
-    private static void pullUp(PullToRefreshGridView ptr) {
-        GridView grid = ptr.getRefreshableView();
-        grid.setSelection(grid.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float x = ptr.getWidth() / 2f;
-        float y = ptr.getHeight() * 0.8f;
-        long t = SystemClock.uptimeMillis();
-        AppHost.touch(ptr, t, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
-            AppHost.touch(ptr, t, MotionEvent.ACTION_MOVE, x, y - step * ptr.getHeight() / 20f);
-        }
-        AppHost.touch(ptr, t, MotionEvent.ACTION_UP, x, y - ptr.getHeight() / 2f);
-    }
-
     private static List<TextView> textViews(View view, String text) {
         List<TextView> out = new ArrayList<>();
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
@@ -105,11 +90,18 @@ public class SearchTest {
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.cates_container)).getChildCount());
         assertEquals(2, ptr(list).getRefreshableView().getNumColumns());
 
-        pullUp(ptr(list));
-        AppHost.waitFor(() -> grid(list).getCount() == 24);
-        pullUp(ptr(list));
+        // a next page that fails is asked for again by the next pull-up
+        String listUrl = HdConfig.getInstance().getProperty("api.v1.movie.list");
+        setListUrl("http://127.0.0.1:18631/api/v1/nothing");
+        AppHost.pull(ptr(list), true);
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        setListUrl(listUrl);
+        AppHost.pull(ptr(list), true);
+        AppHost.waitFor(() -> grid(list).getCount() > 12);
+        assertEquals(24, grid(list).getCount());
+        AppHost.pull(ptr(list), true);
         AppHost.waitFor(() -> grid(list).getCount() == 30);
-        pullUp(ptr(list));
+        AppHost.pull(ptr(list), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list.getString(R.string.common_nomoredata), ShadowToast.getTextOfLatestToast());
 
@@ -127,6 +119,10 @@ public class SearchTest {
         Intent player = shadowOf(list).getNextStartedActivity();
         assertEquals(MoviePlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(item(grid(list), 0).getPid(), ((MovieBean) player.getParcelableExtra("movie")).getPid());
+    }
+
+    private static void setListUrl(String url) throws Exception {
+        HdConfig.getInstance().loadProperties(new ByteArrayInputStream(("api.v1.movie.list=" + url).getBytes("UTF-8")));
     }
 
     @Test
@@ -183,19 +179,21 @@ public class SearchTest {
         AppHost.waitFor(() -> grid(search).getCount() == 12);
         assertTrue(item(grid(search), 0).getName().contains("季"));
 
-        pullUp(ptr(search));
+        AppHost.pull(ptr(search), true);
         AppHost.waitFor(() -> grid(search).getCount() == 16);
-        pullUp(ptr(search));
+        AppHost.pull(ptr(search), true);
         assertEquals(search.getString(R.string.common_nomoredata), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anEmptyKeywordAsksTheServerNothing() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AppHost.pull(ptr(search), false);
         long end = System.currentTimeMillis() + 1000;
         AppHost.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(0, grid(search).getCount());
         assertNull(ShadowToast.getLatestToast());
+        assertFalse(ptr(search).isRefreshing());
     }
 
     @Test
@@ -214,6 +212,10 @@ public class SearchTest {
         assertEquals("new", adapter.getItem(0, 0).name);
         assertNull(adapter.getItem(0, 1));
         assertEquals("", ((TextView) adapter.getView(1, 2).findViewById(R.id.search_hot_word)).getText().toString());
+
+        adapter.deteleItem(0, 0);
+        assertNull(adapter.getItem(0, 0));
+        assertEquals("", ((TextView) adapter.getView(0, 0).findViewById(R.id.search_hot_word)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
+import mobi.raltator.widget.update.UpgradeAgent;
 import mobi.raltator.widget.update.service.UpdateApkService;
 import mobi.raltator.widget.update.ui.widget.dialog.BaiduUpgradeDialog;
 
@@ -77,6 +78,16 @@ public class UpgradeTest {
         homeDialog().findViewById(R.id.dialog_positive_button).performClick();
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInstallAskedForDirectlyDownloadsItsOwnAddress() {
+        ApiServer.latestVersion = 1;
+        Activity home = AppHost.launch();
+        new UpgradeAgent(home, "movie").install(2, "1.2", "http://127.0.0.1:18631/apk/movie.apk", "新版本", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        Intent start = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("http://127.0.0.1:18631/apk/movie.apk", start.getStringExtra("downloadURL"));
     }
 
     @Test

@@ -507,6 +507,10 @@ public class MovieListActivity extends BaseActivity {
                     }
                 } else {
                     Toast.makeText(MovieListActivity.this, R.string.error_common_unknow, Toast.LENGTH_SHORT).show();
+                    // A failed next page is asked for again by the next pull-up.
+                    if (!isRefresh) {
+                        page--;
+                    }
                     if (mPullRefreshGridView != null) {
                         mPullRefreshGridView.onRefreshComplete();
                     }

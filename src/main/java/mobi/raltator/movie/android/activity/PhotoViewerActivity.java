@@ -47,7 +47,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class PhotoViewerActivity extends BaseFragmentActivity {
     boolean isHideDetails = false;
     /**
-     * This is a daemon timer, so a pending hide never keeps the process alive.
+     * This is a daemon timer, so a pending hide never keeps the process alive. It is cancelled
+     * when the activity is destroyed.
      */
     Timer    hideDetailsTimer = new Timer("hideTimer", true);
     MovieBean movieBean;
@@ -216,10 +217,10 @@ public class PhotoViewerActivity extends BaseFragmentActivity {
     }
 
     /**
-     * This is an inner class so a tap can read isHideDetails and call the activity's show and hide
-     * methods.
+     * Static, so the framework can rebuild it when the activity is recreated. A tap reaches the
+     * activity's show and hide methods through getActivity().
      */
-    public class ArrayListFragment extends BaseRoboSupportFragment {
+    public static class ArrayListFragment extends BaseRoboSupportFragment {
         int mNum;
         String media;
         DisplayImageOptions options;
@@ -256,10 +257,11 @@ public class PhotoViewerActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onViewTap(View view, float x, float y) {
-                    if (isHideDetails) {
-                        showDetailInfo();
+                    PhotoViewerActivity activity = (PhotoViewerActivity) getActivity();
+                    if (activity.isHideDetails) {
+                        activity.showDetailInfo();
                     } else {
-                        hideDetailInfo();
+                        activity.hideDetailInfo();
                     }
                 }
 
@@ -284,6 +286,13 @@ public class PhotoViewerActivity extends BaseFragmentActivity {
 
             return layout;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A pending hide must not reach the finished activity.
+        hideDetailsTimer.cancel();
     }
 
     /** Handle item selection */

@@ -187,7 +187,8 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Enter acts once, as the key goes down.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(),
@@ -244,8 +245,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each suggestion gets a 1 dp divider above it. Tapping one fills the box and runs a full
-	 * search at once. Setting that text also schedules a suggestion lookup 800 ms later.
+	 * Each suggestion gets a 1 dp divider above it. Tapping one fills the box, closes the panel and
+	 * runs a full search at once, without the suggestion lookup that setting the text schedules.
 	 */
 	private void addSuggestView(MovieBean suggest) {
 
@@ -275,10 +276,23 @@ public class SearchActivity extends BaseActivity {
 				Message m = new Message();
 				m.obj = textView.getText().toString();
 				searchInput.setText(textView.getText().toString());
+				if (timer != null) {
+					timer.cancel();
+				}
+				hideSuggestView();
 				handler.sendMessage(m);
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// No suggestion lookup may follow the screen once it is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/** Handle item selection */
@@ -543,6 +557,12 @@ public class SearchActivity extends BaseActivity {
 							mGridAdapter.clear();
 						} else
 							Toast.makeText(SearchActivity.this, result.getResultMsg(), Toast.LENGTH_SHORT).show();
+						// A failed next page is asked for again by the next pull-up, and the pull
+						// ends here too.
+						if (!isRefresh)
+							page--;
+						if (mPullRefreshGridView != null)
+							mPullRefreshGridView.onRefreshComplete();
 					}
 				}
 

@@ -300,6 +300,15 @@ public class SearchHomeActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No suggestion lookup may follow the page once it is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {

@@ -2,6 +2,7 @@ package mobi.raltator.movie.android.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class DownloadingGridAdapter extends BaseAdapter {
 	private int status = NORMAL_MODE;
 
 	private PauseOrResumeDonwloadListener pauseOrResumeDonwloadListener;
+
+	private Handler handler = new Handler();
 
 	public DownloadingGridAdapter(Context context, int resourceId) {
 		super();
@@ -157,12 +160,20 @@ public class DownloadingGridAdapter extends BaseAdapter {
 					viewHolder.progressView.setText("等待中");
 				} else {
 					if(feed.getDownloadsize() == feed.getAllsize()){
-						// A completed download leaves this list as soon as it is bound.
-						remove(feed);
+						// A completed download leaves this list once the grid has finished binding,
+						// since the grid still asks for the positions it counted.
+						viewHolder.progressView.setText("100%");
+						final MovieDownloadBean done = feed;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								remove(done);
+							}
+						});
 					}else{
 						// Multiplying before dividing keeps sub-1% steps; the cast truncates, e.g.
-						// 1023 of 1024 gives 99%.
-						int progressValueNow = (int) ((feed.getDownloadsize() * 100) / feed
+						// 1023 of 1024 gives 99%. The product is a long, so it cannot overflow.
+						int progressValueNow = (int) (feed.getDownloadsize() * 100L / feed
 								.getAllsize());
 						viewHolder.progressView.setText(progressValueNow + "%");
 					}

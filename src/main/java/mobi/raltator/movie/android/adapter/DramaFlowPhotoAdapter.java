@@ -77,10 +77,10 @@ public class DramaFlowPhotoAdapter extends ArrayAdapter<String> {
 		viewHolder.photoView.setAnimation(alphaAnimation1);
 		alphaAnimation1.start(); 
 		
-		// loadImage hands the bitmap to the listener, which sets it on the captured view and fades
-		// it in.
-		ImageLoader.getInstance().loadImage(
-				CommonUtils.getImageURL(feed, "lunbo"), options,
+		// displayImage ties the load to the view, so a load that finishes after the view was bound
+		// again is dropped. The listener fades the bitmap in.
+		ImageLoader.getInstance().displayImage(
+				CommonUtils.getImageURL(feed, "lunbo"), viewHolder.photoView, options,
 				new MyImageLoadingListener(viewHolder.photoView));
 
 	}

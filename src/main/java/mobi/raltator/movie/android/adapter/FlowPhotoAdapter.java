@@ -81,10 +81,10 @@ public class FlowPhotoAdapter extends ArrayAdapter<YunyingMovieBean> {
         loadAnimation.setFillAfter(true);
         viewHolder.photoView.setAnimation(loadAnimation);
         loadAnimation.start();
-        // loadImage does not bind the view itself. The listener sets the bitmap on the captured
-        // ImageView.
-        ImageLoader.getInstance().loadImage(
-                CommonUtils.getImageURL(feed.getCover(), "lunbo"), options,
+        // displayImage ties the load to the view, so a load that finishes after the view was bound
+        // again is dropped. The listener sets the bitmap on the captured ImageView.
+        ImageLoader.getInstance().displayImage(
+                CommonUtils.getImageURL(feed.getCover(), "lunbo"), viewHolder.photoView, options,
                 new MyImageLoadingListener(viewHolder.photoView)
         );
     }

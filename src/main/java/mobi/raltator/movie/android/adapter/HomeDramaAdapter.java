@@ -269,10 +269,10 @@ public class HomeDramaAdapter extends BaseAdapter {
 			return;
 
 		for (YunyingDramaBean bean : dramaBeans) {
-			// Every bean goes in at the same index, so the batch lands reversed: inserting [a, b]
-			// at 0 gives [b, a, ...].
+			// Each new bean goes in after the one before it, so the batch keeps its order:
+			// inserting [a, b] at 0 gives [a, b, ...].
 			if (!itemList.contains(bean))
-				itemList.add(index, bean);
+				itemList.add(index++, bean);
 		}
 		this.notifyDataSetChanged();
 
@@ -356,10 +356,11 @@ public class HomeDramaAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, MoviePlayerActivity.class);
-			// The bean is the same object held in itemList, so its pid is overwritten with the
-			// clicked season's entry before it is sent.
-			dramaBean.setPid(pid);
-			intent.putExtra("movie", dramaBean);
+			// The row's bean in itemList keeps its pid. The player gets a bean of its own that
+			// carries the clicked season's pid, which is all that it reads.
+			YunyingDramaBean season = new YunyingDramaBean();
+			season.setPid(pid);
+			intent.putExtra("movie", season);
 			intent.putExtra("from", 2);
 			context.startActivity(intent);
 		}

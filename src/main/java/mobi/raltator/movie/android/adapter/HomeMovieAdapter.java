@@ -102,10 +102,8 @@ public class HomeMovieAdapter extends ArrayAdapter<HomeDataStucture> {
 			// split over PHOTO_GRID_COL. With getScreenWidth at 1080, space at 18 and zero
 			// padding, itemWidth is (1080 - 18) / 2 = 531.
 			int itemWidth = (screenWidthDip - space * (PHOTO_GRID_COL - 1)
-					- DisplayUtils.dip2px(getContext(),
-							blockContainer.getPaddingLeft()) - DisplayUtils
-						.dip2px(getContext(),
-								blockContainer.getPaddingRight()))
+					- blockContainer.getPaddingLeft()
+					- blockContainer.getPaddingRight())
 					/ PHOTO_GRID_COL;
 			// Height is 1.4 times the width, truncated, so 531 gives 743.
 			int itemHeight = (int) (itemWidth * 1.4);

@@ -121,7 +121,8 @@ public class MovieHotTableGridAdapter {
 
 		TextView movieNameView = (TextView) root
 				.findViewById(R.id.movie_title);
-		movieNameView.setText(item.getName());
+		// A null item is an empty cell: no name and the grey placeholder below.
+		movieNameView.setText(item == null ? null : item.getName());
 
 		LinearLayout itemContainer = (LinearLayout) root
 				.findViewById(R.id.item_container);

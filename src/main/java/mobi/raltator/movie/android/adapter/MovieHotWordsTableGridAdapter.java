@@ -207,10 +207,10 @@ public class MovieHotWordsTableGridAdapter {
      * @param col
      */
     public void deteleItem(int row, int col) {
-        // Emptying the cell makes it the next target of addItem.
+        // Emptying the cell makes it the next target of addItem, and its word is blanked.
         itemGrid[row][col] = null;
-        ImageView view = (ImageView) viewGrid[row][col].findViewById(R.id.photo);
-        view.setImageBitmap(null);
+        TextView word = (TextView) viewGrid[row][col].findViewById(R.id.search_hot_word);
+        word.setText("");
     }
 
     public SearchHotWordBean getItem(int row, int col) {

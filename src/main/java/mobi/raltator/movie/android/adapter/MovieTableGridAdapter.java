@@ -117,12 +117,13 @@ public class MovieTableGridAdapter  {
 
 		TextView movieNameView = (TextView) root
 				.findViewById(R.id.movie_title);
-		movieNameView.setText(item.getName());
+		// A null item is an empty cell: no name, no description and the grey placeholder below.
+		movieNameView.setText(item == null ? null : item.getName());
 		
 		TextView movieDescView = (TextView) root.findViewById(R.id.movie_desc);
 		// INVISIBLE keeps the description's space, so an empty reason does not change the cell
 		// height.
-		if (TextUtils.isEmpty(item.getRec_reason())) {
+		if (item == null || TextUtils.isEmpty(item.getRec_reason())) {
 			movieDescView.setVisibility(View.INVISIBLE);
 		} else {
 			movieDescView.setVisibility(View.VISIBLE);

@@ -156,6 +156,8 @@ public class MovieDownloadService extends Service {
         private MovieDownloadBean movieDownloadBean ;
 
         public DownloadMovie(MovieDownloadBean movieDownloadBean) {
+            // Set here on the main thread, so a start command that follows at once sees it.
+            isServiceRunning = true;
             this.movieDownloadBean = movieDownloadBean;
             //除掉下载失败记录
             HdMovieAppContext.getInstance(getBaseContext()).removeDownloadErrorMovie(movieDownloadBean.getPid(), movieDownloadBean.getCurrentDrama());
@@ -169,7 +171,6 @@ public class MovieDownloadService extends Service {
         protected ResultSupport doInBackground(Object... params) {
             ResultSupport support;
             try {
-                isServiceRunning = true;
                 String movieDir = HdMovieAppContext.getInstance(MovieDownloadService.this).buildStoreDownloadErrorValue(movieDownloadBean.getPid(), movieDownloadBean.getCurrentDrama());
                 // The playlist path uses the same directory name as shouldRestartDownload. A null
                 // file becomes a failed result.
@@ -207,9 +208,11 @@ public class MovieDownloadService extends Service {
             int now = progress[0];
             int fileszie = progress[1];
             //查询数据库中该电影对应的下载信息
-            movieDownloadBean = movieDao.findMovie(movieDownloadBean.getPid(), movieDownloadBean.getCurrentDrama());
+            // A record deleted meanwhile is not found, and the task keeps the bean it had.
+            MovieDownloadBean stored = movieDao.findMovie(movieDownloadBean.getPid(), movieDownloadBean.getCurrentDrama());
             //判断如果查询到数据不为空
-            if(movieDownloadBean!=null){
+            if(stored!=null){
+                movieDownloadBean = stored;
                 //设置已下载的分段数
                 movieDownloadBean.setDownloadsize(now);
                 //设置分段总数

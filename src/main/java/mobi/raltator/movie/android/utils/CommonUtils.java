@@ -39,8 +39,7 @@ public class CommonUtils {
 
 	public static int[] copyInts(int[] ints) {
 		int ret[] = new int[ints.length];
-		ret[0] = ints[0];
-		ret[1] = ints[1];
+		System.arraycopy(ints, 0, ret, 0, ints.length);
 		return ret;
 	}
 

@@ -82,7 +82,7 @@ public class MediaSoLoader extends HdAbstractResourceLoader<String, Long> {
 		// Remote loads always write into the main disc cache, never into the reserve one.
 		File file = configuration.discCache.get(resourceId);
 		try {
-			if ( resourceId.startsWith("http://")) {
+			if ( resourceId.startsWith("http://") || resourceId.startsWith("https://")) {
 				httpClient.download(resourceId,
 							file.getPath());
 			} else {

@@ -99,6 +99,7 @@ public class UpdateApkService extends Service {
         updateNotificationManager.notify(0, updateNotification);
 
         fileDownloader.startDownload();
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process was killed brings this intent back, never a null one.
+        return START_REDELIVER_INTENT;
     }
 }

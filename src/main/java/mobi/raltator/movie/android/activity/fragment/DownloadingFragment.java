@@ -189,10 +189,10 @@ public class DownloadingFragment extends BaseRoboSupportFragment {
             @Override
             public void onResume(MovieDownloadBean movieDownloadBean, TextView view) {
                 // A total of 0 would divide by zero, so unknown sizes show the waiting text. The
-                // math is integer: 350 of 1000 gives 35%. The int product stays in range only
-                // while downloaded size is at most 21,474,836.
+                // math is integer: 350 of 1000 gives 35%. The product is taken as a long, so
+                // it cannot overflow.
                 if (movieDownloadBean.getAllsize() > 0) {
-                    int p = (movieDownloadBean.getDownloadsize() * 100) / movieDownloadBean.getAllsize();
+                    int p = (int) (movieDownloadBean.getDownloadsize() * 100L / movieDownloadBean.getAllsize());
                     view.setText(p + "%");
                 } else {
                     view.setText("等待中");

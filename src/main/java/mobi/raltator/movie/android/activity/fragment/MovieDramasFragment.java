@@ -97,8 +97,8 @@ public class MovieDramasFragment extends BaseRoboSupportFragment {
 
 			col = 5;
 			int length = movieBean.getDramas().size();
-			// For example, 12 episodes in 5 columns give 12 / 5 + 1 = 3 rows.
-			row = length / col +1;
+			// Rounded up: 12 episodes in 5 columns give (12 + 4) / 5 = 3 rows, and 10 give 2.
+			row = (length + col - 1) / col;
 			initDramas(row, col);
 			
 			// Lets an episode chosen through the activity be highlighted in this grid too.
@@ -180,8 +180,8 @@ public class MovieDramasFragment extends BaseRoboSupportFragment {
 		// division drops any leftover pixels.
 		int itemWidth = (screenWidthDip - 120
 				- DisplayUtils.dip2px(getSherlockActivity(), 12) * (totalCol - 1)
-				-DisplayUtils.dip2px(getSherlockActivity(),dramasContainer.getPaddingLeft())
-				-DisplayUtils.dip2px(getSherlockActivity(),dramasContainer.getPaddingRight())) / totalCol;
+				-dramasContainer.getPaddingLeft()
+				-dramasContainer.getPaddingRight()) / totalCol;
 		// Height is 60% of the width. For example, 100 px wide gives 60 px high.
 		int itemHeight = (int) (itemWidth * 0.6);
 		

@@ -272,7 +272,7 @@ public class RecMovieFragment extends BaseRoboSupportFragment {
 		// the container paddings, and the height is 2.4 times the width. For example, a 1080 px
 		// screen at density 3 with zero padding gives (1080 - 200 - 72) / 3 = 269 px wide and 645
 		// px high.
-		int itemWidth = (DisplayUtils.getScreenWidth(getSherlockActivity()) - 200 - DisplayUtils.dip2px(getSherlockActivity(), 12) * 2 - DisplayUtils.dip2px(getSherlockActivity(), hotContainer.getPaddingLeft()) - DisplayUtils.dip2px(getSherlockActivity(), hotContainer.getPaddingRight())) / 3;
+		int itemWidth = (DisplayUtils.getScreenWidth(getSherlockActivity()) - 200 - DisplayUtils.dip2px(getSherlockActivity(), 12) * 2 - hotContainer.getPaddingLeft() - hotContainer.getPaddingRight()) / 3;
         int itemHeight = (int) (itemWidth * 2.4);
         // The hot list is a grid of 2 rows by 3 columns.
         hotTableAdapter = new MovieHotTableGridAdapter(getSherlockActivity(), 2, 3, tableLayoutContainer, itemWidth, itemHeight, new MovieHotTableGridAdapter.OnGridItemClickListener() {

@@ -76,11 +76,12 @@ public class MovieHistoryBean extends Model implements Parcelable
     }
     
     /**
-     * The field order must match writeToParcel exactly, starting with mid as a long.
+     * The field order must match writeToParcel exactly, starting with mid as a value that may be
+     * null.
      */
     private void readFromParcel(Parcel source)
     {
-        this.mid = source.readLong();
+        this.mid = (Long) source.readValue(Long.class.getClassLoader());
         this.pid = source.readString();
         this.name = source.readString();
         this.type = source.readInt();
@@ -99,7 +100,7 @@ public class MovieHistoryBean extends Model implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeLong(this.mid);
+        dest.writeValue(this.mid);
         dest.writeString(this.pid);
         dest.writeString(this.name);
         dest.writeInt(this.type);

@@ -92,11 +92,8 @@ public class YunyingDramaBean implements Parcelable
             result = true;
         else if (o != null && getClass() == o.getClass())
         {
-            if (super.equals(o))
-            {
-                final YunyingDramaBean other = (YunyingDramaBean) o;
-                result = pid.equalsIgnoreCase(other.pid);
-            }
+            final YunyingDramaBean other = (YunyingDramaBean) o;
+            result = pid.equalsIgnoreCase(other.pid);
         }
         return result;
     }

@@ -99,8 +99,9 @@ public class ResultSupport implements ResultDO {
         this.success = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.resultCode = in.readInt();
         this.resultMsg = in.readString();
-        // Entries are added to the existing, already empty map.
-        in.readMap(models, Map.class.getClassLoader());
+        // Entries are added to the existing, already empty map. The app's class loader finds the
+        // app's own Parcelable models.
+        in.readMap(models, ResultSupport.class.getClassLoader());
     }
 
     public void writeToParcel(Parcel out, int flags) {

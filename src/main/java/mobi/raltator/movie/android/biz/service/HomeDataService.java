@@ -201,11 +201,8 @@ public class HomeDataService extends AbstractService {
             if (errorNo == 0) {
                 taskResult.setSuccess(true);
                 
-                // 成功的情况下，替换缓存的内容
-                HdMovieAppContext.getInstance(context).setSearchHotDatas(obj.toString());
-                
-                // The cache is already updated at this point. If parsing the array throws, the
-                // error is reported as ERROR_JSON_PARSER, but the cache still holds this response.
+                // If parsing the array throws, the error is reported as ERROR_JSON_PARSER and the
+                // cache keeps what it held.
                 JSONArray json = obj.getJSONArray("data");
                 List<SearchHotWordBean> beans = new ArrayList<SearchHotWordBean>();
                 for (int j = 0; j < json.length(); j++) {
@@ -213,6 +210,9 @@ public class HomeDataService extends AbstractService {
                     SearchHotWordBean bean = JSONUtils.parseSearchHotWordJson(tobj);
                     beans.add(bean);
                 }
+                
+                // 成功的情况下，替换缓存的内容
+                HdMovieAppContext.getInstance(context).setSearchHotDatas(obj.toString());
                 taskResult.setModel("beans", beans);
             } else {
                 // A non-zero "no" is thrown with the server's msg, and the cache is left

@@ -85,7 +85,7 @@ public class ResultSupport  implements ResultDO{
     	success = (Boolean)out.readValue(Boolean.class.getClassLoader());
     	resultCode = out.readString();
     	resultMsg = out.readString();
-    	out.readMap(models, Map.class.getClassLoader());
+    	out.readMap(models, ResultSupport.class.getClassLoader());
     }
     
     public void writeToParcel(Parcel dest, int i) {
