@@ -240,7 +240,7 @@ public class MovieDownloadService extends Service {
                 Toast.makeText(MovieDownloadService.this, R.string.error_common_unknow, Toast.LENGTH_SHORT).show();
             }else if(result.isSuccess()){
                  //判断是否是下载完成的状态。
-                if((Integer)result.getModel("status") == 4){
+                if((Integer)result.getModel("status") == MovieDownloadBean.DOWNLOAD_STATUS_FINISH){
                     //除掉下载失败记录
                     HdMovieAppContext.getInstance(getBaseContext()).removeDownloadErrorMovie(movieDownloadBean.getPid(), movieDownloadBean.getCurrentDrama());
                     //设置当前下载了多少

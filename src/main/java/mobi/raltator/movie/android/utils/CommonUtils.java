@@ -253,18 +253,18 @@ public class CommonUtils {
 		cal1.setTime(d1);
 		cal2.setTime(d2);
 
-		// Week numbers follow the default locale's Calendar rules, and MONTH is zero-based, so 11
-		// is December. Late-December days can fall in week 1 of the next year, so a December date
-		// one year back is still compared by week; 30 December and 2 January may both be week 1.
+		// Week numbers follow the default locale's Calendar rules. Late-December days can fall in
+		// week 1 of the next year, so a December date one year back is still compared by week;
+		// 30 December and 2 January may both be week 1.
 		int subYear = cal1.get(Calendar.YEAR) - cal2.get(Calendar.YEAR);
 
 		if (subYear == 0) {
 			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR))
 				return true;
-		} else if (subYear == 1 && cal2.get(Calendar.MONTH) == 11) {
+		} else if (subYear == 1 && cal2.get(Calendar.MONTH) == Calendar.DECEMBER) {
 			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR))
 				return true;
-		} else if (subYear == -1 && cal1.get(Calendar.MONTH) == 11) {
+		} else if (subYear == -1 && cal1.get(Calendar.MONTH) == Calendar.DECEMBER) {
 			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR))
 				return true;
 		}

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import java.io.File;
 
 import mobi.raltator.widget.update.R;
+import mobi.raltator.widget.update.UpgradeAgent;
 import mobi.raltator.widget.update.util.FileDownloader;
 
 /**
@@ -44,7 +45,7 @@ public class UpdateApkService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         apkName = intent.getStringExtra("apkName");
         apkVersion = intent.getStringExtra("apkVersion");
-        updateType = intent.getIntExtra("updateType", 1);
+        updateType = intent.getIntExtra("updateType", UpgradeAgent.UPDATE_STRATEGY_EASY);
         downloadURL = intent.getStringExtra("downloadURL");
 
         FileDownloader fileDownloader = new FileDownloader(this, downloadURL, apkName, apkVersion);
@@ -72,7 +73,7 @@ public class UpdateApkService extends Service {
                         getResources().getString(R.string.baidu_downloaded_install),
                         updatePendingIntent);
                 updateNotificationManager.notify(0, updateNotification);
-                if (updateType == 1) {
+                if (updateType == UpgradeAgent.UPDATE_STRATEGY_EASY) {
                     startActivity(intent);
                 }
                 stopSelf();

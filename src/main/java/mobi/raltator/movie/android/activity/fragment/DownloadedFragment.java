@@ -83,7 +83,7 @@ public class DownloadedFragment extends BaseRoboSupportFragment {
             public void onClick(View v) {
                 mEditToggle.setVisibility(View.GONE);
                 mEditTools.setVisibility(View.VISIBLE);
-                mGridAdapter.setStatus(1);
+                mGridAdapter.setStatus(DownloadedGridAdapter.EDIT_MODE);
                 mGridAdapter.notifyDataSetInvalidated();
             }
         });
@@ -94,7 +94,7 @@ public class DownloadedFragment extends BaseRoboSupportFragment {
             public void onClick(View v) {
                 mEditToggle.setVisibility(View.VISIBLE);
                 mEditTools.setVisibility(View.GONE);
-                mGridAdapter.setStatus(0);
+                mGridAdapter.setStatus(DownloadedGridAdapter.NORMAL_MODE);
                 mGridAdapter.notifyDataSetInvalidated();
             }
         });
@@ -107,7 +107,7 @@ public class DownloadedFragment extends BaseRoboSupportFragment {
                 mEditTools.setVisibility(View.GONE);
                 // Leaves edit mode before asking, so the grid returns to normal whether the user
                 // confirms or cancels.
-                mGridAdapter.setStatus(0);
+                mGridAdapter.setStatus(DownloadedGridAdapter.NORMAL_MODE);
                 
                 new AlertDialog.Builder(getSherlockActivity()).setTitle(R.string.common_confirm)
                     .setMessage("确认要删除所有电影吗？")

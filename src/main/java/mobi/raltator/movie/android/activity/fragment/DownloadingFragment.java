@@ -87,7 +87,7 @@ public class DownloadingFragment extends BaseRoboSupportFragment {
                 // Entering edit mode pauses the current download, and Done resumes it. Only the
                 // movie reported as current is affected.
                 pauseAllDownload();
-                mGridAdapter.setStatus(1);
+                mGridAdapter.setStatus(DownloadingGridAdapter.EDIT_MODE);
                 mGridAdapter.notifyDataSetInvalidated();
             }
         });
@@ -99,7 +99,7 @@ public class DownloadingFragment extends BaseRoboSupportFragment {
                 mEditToggle.setVisibility(View.VISIBLE);
                 mEditTools.setVisibility(View.GONE);
                 resumeAllDownload();
-                mGridAdapter.setStatus(0);
+                mGridAdapter.setStatus(DownloadingGridAdapter.NORMAL_MODE);
                 mGridAdapter.notifyDataSetInvalidated();
             }
         });
@@ -112,7 +112,7 @@ public class DownloadingFragment extends BaseRoboSupportFragment {
                 mEditTools.setVisibility(View.GONE);
                 // Delete leaves edit mode without calling resumeAllDownload, so a paused download
                 // stays paused.
-                mGridAdapter.setStatus(0);
+                mGridAdapter.setStatus(DownloadingGridAdapter.NORMAL_MODE);
 
                 new AlertDialog.Builder(getSherlockActivity())
                         .setTitle(R.string.common_confirm).setMessage("确认要删除所有下载中的电影吗？")

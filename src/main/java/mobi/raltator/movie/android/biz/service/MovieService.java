@@ -250,8 +250,8 @@ public class MovieService extends AbstractService {
      * 下载电影
      */
     public ResultSupport downloadMovie(String pid, String dramaid, String url, File savePath, DownloadProgressListener downloadProgressListener) throws ServiceException {
-        // Downloads the playlist, then its segments one by one. The "status" model is 3 when the
-        // download record is gone, 1 when it is stopped, and 4 when every segment is handled.
+        // Downloads the playlist, then its segments one by one. The "status" model tells whether the
+        // download record is gone, stopped, or done with every segment.
         try {
             pid = pid==null ? "" : pid;
             // The result is ignored, but a failure here throws and aborts the download before any
@@ -272,13 +272,13 @@ public class MovieService extends AbstractService {
 
                 if(movieDownloadBean ==null){
                     ResultSupport taskResult = new ResultSupport();
-                    taskResult.setModel("status", 3);
+                    taskResult.setModel("status", MovieDownloadBean.DOWNLOAD_STATUS_DELETE);
                     taskResult.setSuccess(true);
                     return taskResult;
                 }
                 else if(movieDownloadBean.getBreakpoint()==1){
                     ResultSupport taskResult = new ResultSupport();
-                    taskResult.setModel("status", 1);
+                    taskResult.setModel("status", MovieDownloadBean.DOWNLOAD_STATUS_PAUSE);
                     taskResult.setSuccess(true);
                     return taskResult;
                 }
@@ -293,7 +293,7 @@ public class MovieService extends AbstractService {
             // This is reached only when the loop ends without a stop or a missing record.
             m3U8Parser.build(savePath);
             ResultSupport taskResult = new ResultSupport();
-            taskResult.setModel("status", 4);
+            taskResult.setModel("status", MovieDownloadBean.DOWNLOAD_STATUS_FINISH);
             taskResult.setSuccess(true);
             return taskResult;
         } catch (HdHttpRequestException e) {
