@@ -197,7 +197,7 @@ public class HomeDramaAdapter extends BaseAdapter {
 		baseHolder.seasonContainerView.removeAllViews();
 
 		for (int i = 0; i < feed.getDramas().size(); i++) {
-			final String drama = (String) feed.getDramas().get(i);
+			final String drama = feed.getDramas().get(i);
 			final Button sBtn = new Button(context);
 			sBtn.setTextColor(Color.WHITE);
 			int width = 0;
@@ -286,8 +286,8 @@ public class HomeDramaAdapter extends BaseAdapter {
 		int i = 0;
 		for (; i < itemList.size(); i++) {
 			if (TextUtils.equals(
-					(CharSequence) itemList.get(i).getPid(),
-					(CharSequence) oldMsg.getPid())) {
+					itemList.get(i).getPid(),
+					oldMsg.getPid())) {
 				break;
 			}
 		}
@@ -303,8 +303,8 @@ public class HomeDramaAdapter extends BaseAdapter {
 		int i = 0;
 		for (; i < itemList.size(); i++) {
 			if (TextUtils.equals(
-					(CharSequence) itemList.get(i).getPid(),
-					(CharSequence) dramaBean.getPid())) {
+					itemList.get(i).getPid(),
+					dramaBean.getPid())) {
 				break;
 			}
 		}
