@@ -30,8 +30,8 @@ public class BaseActivity extends RoboSherlockActivity {
     private LoadingView mLoadingView;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Registered in onCreate, not onResume, so activities further back in the stack also
         // receive the quit broadcast.

@@ -34,8 +34,8 @@ public class BaseFragmentActivity extends RoboSherlockFragmentActivity {
 	private LoadingView mLoadingView;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		enableSystemReceiver();
 	}

@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity {
 	int page = 1;
 	private boolean isLoadMore = true;
 	MovieSearchGridAdapter mGridAdapter;
-	MovieHotTableGridAdapter poiPeopleAdapter;
+	MovieHotTableGridAdapter hotTableAdapter;
 
 	EditText searchInput;
 	ImageView searchClear;

@@ -192,9 +192,9 @@ public class DownloadedGridAdapter extends BaseAdapter {
      * Every bean goes in at the same index, so [a, b, c] inserted at 0 ends up as c, b, a. Beans
      * already present, including repeats within the batch, are skipped.
      */
-    public void insert(List<MovieDownloadBean> talkBeans, int index) {
-        if (talkBeans != null && talkBeans.size() > 0 && index >= 0) {
-            for (MovieDownloadBean m : talkBeans) {
+    public void insert(List<MovieDownloadBean> movieDownloadBeans, int index) {
+        if (movieDownloadBeans != null && movieDownloadBeans.size() > 0 && index >= 0) {
+            for (MovieDownloadBean m : movieDownloadBeans) {
                 if (!itemList.contains(m))
                     itemList.add(index, m);
             }

@@ -204,9 +204,9 @@ public class DownloadingGridAdapter extends BaseAdapter {
 	/**
 	 * Each bean goes in at the same index, so a batch ends up in reverse order there.
 	 */
-	public void insert(List<MovieDownloadBean> talkBeans, int index) {
-		if (talkBeans != null && talkBeans.size() > 0 && index >= 0) {
-			for (MovieDownloadBean m : talkBeans) {
+	public void insert(List<MovieDownloadBean> movieDownloadBeans, int index) {
+		if (movieDownloadBeans != null && movieDownloadBeans.size() > 0 && index >= 0) {
+			for (MovieDownloadBean m : movieDownloadBeans) {
 				if (!itemList.contains(m))
 					itemList.add(index, m);
 			}

@@ -203,12 +203,12 @@ public class HistoryGridAdapter extends BaseAdapter {
      * Each bean goes in at the same startPosition, so the batch lands in reverse order: inserting
      * [a, b] at 0 gives b, a. Beans already present are skipped.
      */
-    public void insert(List<MovieHistoryBean> talkBeans, int startPosition) {
+    public void insert(List<MovieHistoryBean> movieHistoryBeans, int startPosition) {
 
-        if (talkBeans == null || talkBeans.size() <= 0 || startPosition < 0) {
+        if (movieHistoryBeans == null || movieHistoryBeans.size() <= 0 || startPosition < 0) {
             return;
         }
-        for (MovieHistoryBean m : talkBeans) {
+        for (MovieHistoryBean m : movieHistoryBeans) {
             if (!itemList.contains(m)) {
                 itemList.add(startPosition, m);
             }
@@ -217,33 +217,33 @@ public class HistoryGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the first item with the same mid as object1. With no match the list is unchanged
+     * Replaces the first item with the same mid as oldBean. With no match the list is unchanged
      * but listeners are still notified.
      */
-    public void replace(MovieHistoryBean object1, MovieHistoryBean object2) {
-        if (object1 == null || object2 == null) {
+    public void replace(MovieHistoryBean oldBean, MovieHistoryBean newBean) {
+        if (oldBean == null || newBean == null) {
             return;
         }
         int index = 0;
         for (index = 0; index < itemList.size(); index++) {
-            if (isSameMid(itemList.get(index).getMid(), object1.getMid())) {
+            if (isSameMid(itemList.get(index).getMid(), oldBean.getMid())) {
                 break;
             }
         }
         if (index >= 0 && index < itemList.size()) {
             itemList.remove(index);
-            itemList.add(index, object2);
+            itemList.add(index, newBean);
         }
         notifyDataSetChanged();
     }
 
     /**
-     * Matches by mid, not equals. Returns -1 when absent. object1 must not be null.
+     * Matches by mid, not equals. Returns -1 when absent. oldBean must not be null.
      */
-    public int getItemPosition(MovieHistoryBean object1) {
+    public int getItemPosition(MovieHistoryBean oldBean) {
         int index = 0;
         for (index = 0; index < itemList.size(); index++) {
-            if (isSameMid(itemList.get(index).getMid(), object1.getMid())) {
+            if (isSameMid(itemList.get(index).getMid(), oldBean.getMid())) {
                 break;
             }
         }

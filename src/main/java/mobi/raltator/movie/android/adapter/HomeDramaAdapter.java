@@ -278,8 +278,8 @@ public class HomeDramaAdapter extends BaseAdapter {
 
 	}
 
-	public void replace(YunyingDramaBean oldMsg, YunyingDramaBean newMsg) {
-		if (oldMsg == null || newMsg == null)
+	public void replace(YunyingDramaBean oldBean, YunyingDramaBean newBean) {
+		if (oldBean == null || newBean == null)
 			return;
 		// Matching is by pid, not equals. The first match is replaced at its own position, and
 		// listeners are notified even if nothing matched.
@@ -287,14 +287,14 @@ public class HomeDramaAdapter extends BaseAdapter {
 		for (; i < itemList.size(); i++) {
 			if (TextUtils.equals(
 					itemList.get(i).getPid(),
-					oldMsg.getPid())) {
+					oldBean.getPid())) {
 				break;
 			}
 		}
 
 		if (i >= 0 && i < itemList.size()) {
 			itemList.remove(i);
-			itemList.add(i, newMsg);
+			itemList.add(i, newBean);
 		}
 		this.notifyDataSetChanged();
 	}

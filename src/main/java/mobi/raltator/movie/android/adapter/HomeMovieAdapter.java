@@ -76,9 +76,9 @@ public class HomeMovieAdapter extends ArrayAdapter<HomeDataStucture> {
 		viewHolder.blockTitleView.setText(feed.title);
 		List<YunyingMovieBean> movieList = feed.dataList;
 		// Clearing first stops a recycled grid from showing the previous block's movies.
-		viewHolder.poiPeopleAdapter.clear();
+		viewHolder.tableAdapter.clear();
 		for (YunyingMovieBean movie : movieList) {
-			viewHolder.poiPeopleAdapter.addItem(movie);
+			viewHolder.tableAdapter.addItem(movie);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class HomeMovieAdapter extends ArrayAdapter<HomeDataStucture> {
 		LinearLayout blockContainer;
 		TextView blockTitleView;
 		TableLayout movieListView;
-		MovieTableGridAdapter poiPeopleAdapter;
+		MovieTableGridAdapter tableAdapter;
 
 		public MovieHomeViewHolder(View view, int row, int col) {
 			blockTitleView = (TextView) view
@@ -107,12 +107,12 @@ public class HomeMovieAdapter extends ArrayAdapter<HomeDataStucture> {
 					/ PHOTO_GRID_COL;
 			// Height is 1.4 times the width, truncated, so 531 gives 743.
 			int itemHeight = (int) (itemWidth * 1.4);
-			poiPeopleAdapter = new MovieTableGridAdapter(getContext(), row, col,
+			tableAdapter = new MovieTableGridAdapter(getContext(), row, col,
 					movieListView, itemWidth, itemHeight,
 					new MovieTableGridAdapter.OnGridItemClickListener() {
 						@Override
 						public void onGridItemClick(View view, int row, int col) {
-							YunyingMovieBean yunyingMovieBean = poiPeopleAdapter
+							YunyingMovieBean yunyingMovieBean = tableAdapter
 									.getItem(row, col);
 							// A null result is ignored, so the click does nothing.
 							if (yunyingMovieBean != null) {

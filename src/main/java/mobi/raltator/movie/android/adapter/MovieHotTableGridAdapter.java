@@ -147,32 +147,32 @@ public class MovieHotTableGridAdapter {
 	/**
 	 * 在指定位置添加项目,并显示
 	 * 
-	 * @param user
+	 * @param item
 	 * @param row
 	 * @param col
 	 */
-	public void addPhoto(YunyingMovieBean user, int row, int col,
+	public void addPhoto(YunyingMovieBean item, int row, int col,
 			boolean shouldDisplay) {
 		// Overwrites whatever occupies the cell; it does not check whether the cell is free.
-		itemGrid[row][col] = user;
-		getView(viewGrid[row][col], user, row, col, shouldDisplay);
+		itemGrid[row][col] = item;
+		getView(viewGrid[row][col], item, row, col, shouldDisplay);
 	}
 
 	/**
 	 * 添加项目至表格中第一个空位
 	 * 
-	 * @param user
+	 * @param item
 	 * @param shouldDisplay
 	 */
-	public void addItem(YunyingMovieBean user, boolean shouldDisplay) {
+	public void addItem(YunyingMovieBean item, boolean shouldDisplay) {
 		// Scans row by row and fills the first free cell; the break only leaves the column loop,
 		// and isAdded stops the row loop. On a full grid the item is dropped.
 		boolean isAdded = false;
 		for (int i = 0; i < row && !isAdded; i++) {
 			for (int j = 0; j < col; j++) {
 				if (itemGrid[i][j] == null) {
-					itemGrid[i][j] = user;
-					getView(viewGrid[i][j], user, i, j, shouldDisplay);
+					itemGrid[i][j] = item;
+					getView(viewGrid[i][j], item, i, j, shouldDisplay);
 					isAdded = true;
 					break;
 				}

@@ -109,30 +109,30 @@ public class MovieHotWordsTableGridAdapter {
     /**
      * 在指定位置添加项目,并显示
      *
-     * @param user
+     * @param item
      * @param row
      * @param col
      */
-    public void addPhoto(SearchHotWordBean user, int row, int col, boolean shouldDisplay) {
+    public void addPhoto(SearchHotWordBean item, int row, int col, boolean shouldDisplay) {
         // Overwrites the cell whether or not it is free.
-        itemGrid[row][col] = user;
-        getView(viewGrid[row][col], user, row, col, shouldDisplay);
+        itemGrid[row][col] = item;
+        getView(viewGrid[row][col], item, row, col, shouldDisplay);
     }
 
     /**
      * 添加项目至表格中第一个空位
      *
-     * @param user
+     * @param item
      * @param shouldDisplay
      */
-    public void addItem(SearchHotWordBean user, boolean shouldDisplay) {
+    public void addItem(SearchHotWordBean item, boolean shouldDisplay) {
         // Fills the first free cell row by row; on a full grid the word is dropped.
         boolean isAdded = false;
         for (int i = 0; i < row && !isAdded; i++) {
             for (int j = 0; j < col; j++) {
                 if (itemGrid[i][j] == null) {
-                    itemGrid[i][j] = user;
-                    getView(viewGrid[i][j], user, i, j, shouldDisplay);
+                    itemGrid[i][j] = item;
+                    getView(viewGrid[i][j], item, i, j, shouldDisplay);
                     isAdded = true;
                     break;
                 }
