@@ -238,12 +238,12 @@ public class HistoryGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Matches by mid, not equals. Returns -1 when absent. oldBean must not be null.
+     * Matches by mid, not equals. Returns -1 when absent. bean must not be null.
      */
-    public int getItemPosition(MovieHistoryBean oldBean) {
+    public int getItemPosition(MovieHistoryBean bean) {
         int index = 0;
         for (index = 0; index < itemList.size(); index++) {
-            if (isSameMid(itemList.get(index).getMid(), oldBean.getMid())) {
+            if (isSameMid(itemList.get(index).getMid(), bean.getMid())) {
                 break;
             }
         }
